@@ -1,0 +1,16 @@
+// Stand-in for Google Maps (served only in versions that need the Play services app): one
+// encoded tile image.
+package com.google.android.gms.maps.model;
+
+public final class Tile {
+
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+}

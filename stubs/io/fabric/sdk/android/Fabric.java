@@ -1,0 +1,12 @@
+// Stand-in for Fabric, which no public registry serves: it starts the given kits' nothing and
+// reports no crash anywhere.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+    public static Fabric with(Context context, Object... kits) {
+        return new Fabric();
+    }
+}
