@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class WeatherClient {
 
-    private static final String URL = "https://api.forecast.io/forecast/YOUR_API_KEY/";
+    public static String URL = "https://api.forecast.io/forecast/YOUR_API_KEY/";
 
     public interface WeatherResponseListener {
 

@@ -30,6 +30,8 @@ public class TranslucentUrlTileProvider implements TileProvider {
     public static final int TEMPERATURE = 6;
     public static final int WIND = 7;
 
+    public static String TILE_URL = "http://tile.openweathermap.org";
+
     private Paint opacityPaint = new Paint();
     private String url;
 
@@ -119,39 +121,39 @@ public class TranslucentUrlTileProvider implements TileProvider {
         switch(LayerType){
 
             case PRECIPITATION:
-                url = "http://tile.openweathermap.org/map/precipitation/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/precipitation/{zoom}/{x}/{y}.png";
                 break;
 
             case RAIN:
-                url = "http://tile.openweathermap.org/map/rain/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/rain/{zoom}/{x}/{y}.png";
                 break;
 
             case SNOW:
-                url = "http://tile.openweathermap.org/map/snow/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/snow/{zoom}/{x}/{y}.png";
                 break;
 
             case CLOUDS:
-                url = "http://tile.openweathermap.org/map/clouds/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/clouds/{zoom}/{x}/{y}.png";
                 break;
 
             case PRESSURE:
-                url = "http://tile.openweathermap.org/map/pressure/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/pressure/{zoom}/{x}/{y}.png";
                 break;
 
             case PRESSURE_CONTOURS:
-                url = "http://tile.openweathermap.org/map/pressure_cntr/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/pressure_cntr/{zoom}/{x}/{y}.png";
                 break;
 
             case TEMPERATURE:
-                url = "http://tile.openweathermap.org/map/temp/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/temp/{zoom}/{x}/{y}.png";
                 break;
 
             case WIND:
-                url = "http://tile.openweathermap.org/map/wind/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/wind/{zoom}/{x}/{y}.png";
                 break;
 
             default:
-                url = "http://tile.openweathermap.org/map/temp/{zoom}/{x}/{y}.png";
+                url = TILE_URL + "/map/temp/{zoom}/{x}/{y}.png";
 
         }
 

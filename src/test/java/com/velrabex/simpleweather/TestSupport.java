@@ -1,0 +1,46 @@
+package com.velrabex.simpleweather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import standin.StandIns;
+
+/**
+ * Shared test steps: the stand-in servers, a location fix, and waiting for the app's threads.
+ */
+public class TestSupport {
+
+    public static void startServers() throws Exception {
+        StandIns.start();
+    }
+
+    public static void setLocation(Context context, double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 15 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
