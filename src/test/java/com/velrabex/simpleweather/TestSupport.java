@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
@@ -31,14 +32,15 @@ public class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 15 s.
+     * Runs the main looper, its clock moving on with real time, until the condition holds, for at most 15 s.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's delayed posts run as the looper's clock moves on with real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -174,13 +174,13 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
     public void addWeather(int WOEID, Weather weather) {
         // Existence is judged from the info table alone. Deleting first clears every table for
         // this woeid, so daily, hourly and alert rows from an earlier save do not pile up beside
-        // the new ones.
+        // the new ones. The delete and the inserts form one transaction, so a reader on another
+        // thread finds the old record or the new one, never a half-written one.
+        this.getWritableDatabase().beginTransaction();
         if(alreadyExists(WOEID)) {
             deleteWeather(WOEID);
         }
 
-        // Each insert below commits on its own. If an insert fails partway through, the tables
-        // already written keep their rows.
         SQLiteDatabase database = this.getWritableDatabase();
 
         // For info table
@@ -288,6 +288,8 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
             alertsValues.put(KEY_URL, alerts.url);
             database.insert(TABLE_ALERTS, null, alertsValues);
         }
+        database.setTransactionSuccessful();
+        database.endTransaction();
     }
 
     /**
