@@ -6,6 +6,10 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.velrabex.simpleweather.Misc.Config;
+import com.velrabex.simpleweather.Objects.City;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -19,6 +23,19 @@ public class TestSupport {
 
     public static void startServers() throws Exception {
         StandIns.start();
+    }
+
+    /**
+     * The stand-ins, a location fix in Helsinki, one saved city (Madrid) and the tutorial already
+     * seen: the state most screens are tried in.
+     */
+    public static City startWithCity(Context context) throws Exception {
+        startServers();
+        setLocation(context, 60.17, 24.94);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(Config.PREF_TUTORIAL, true).commit();
+        City madrid = new City(0, "766273", "Madrid", "Spain", "Madrid", "40.4203", "-3.70577");
+        SimpleWeatherApp.cityDatabaseHandler.addCity(madrid);
+        return madrid;
     }
 
     public static void setLocation(Context context, double latitude, double longitude) {
@@ -44,5 +61,13 @@ public class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
