@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Objects.City;
+import com.velrabex.simpleweather.Objects.Weather;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -36,6 +37,19 @@ public class TestSupport {
         City madrid = new City(0, "766273", "Madrid", "Spain", "Madrid", "40.4203", "-3.70577");
         SimpleWeatherApp.cityDatabaseHandler.addCity(madrid);
         return madrid;
+    }
+
+    /**
+     * A place where the stand-in forecast has a hard frost in the coming two days: near the pole
+     * that has winter now.
+     */
+    public static double frostLatitude() {
+        int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
+        return month >= java.util.Calendar.APRIL && month <= java.util.Calendar.SEPTEMBER ? -89 : 89;
+    }
+
+    public static Weather cachedWeather(int WOEID) {
+        return SimpleWeatherApp.weatherDatabaseHandler.getWeather(WOEID);
     }
 
     public static void setLocation(Context context, double latitude, double longitude) {
