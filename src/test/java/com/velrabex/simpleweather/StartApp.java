@@ -60,6 +60,11 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, screen.getWidth(), screen.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // Animations start at the first frame drawn: draw frames until they have run their course
+        for (int frame = 0; frame < 5; frame++) {
+            screen.draw(new Canvas(bitmap));
+            TestSupport.idleFor(300);
+        }
         screen.draw(new Canvas(bitmap));
         File file = new File("target/screenshot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
