@@ -13,6 +13,7 @@ import com.velrabex.simpleweather.Objects.City;
 import com.velrabex.simpleweather.Objects.Weather;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
@@ -44,8 +45,8 @@ public class TestSupport {
      * that has winter now.
      */
     public static double frostLatitude() {
-        int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
-        return month >= java.util.Calendar.APRIL && month <= java.util.Calendar.SEPTEMBER ? -89 : 89;
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        return month >= Calendar.APRIL && month <= Calendar.SEPTEMBER ? -89 : 89;
     }
 
     public static Weather cachedWeather(int WOEID) {

@@ -96,7 +96,7 @@ public class TranslucentUrlTileProvider implements TileProvider {
         try {
             return new URL(newUrl);
         } catch (MalformedURLException e) {
-            // The templates are fixed, so a malformed URL can only come from a bad template edit.
+            // Only a bad template or TILE_URL edit can make a malformed URL.
             throw new AssertionError(e);
         }
     }
