@@ -136,9 +136,12 @@ class ForecastApi implements StandIns.Service {
     static double temperature(double lat, double lon, long t) {
         double dayOfYear = (t / DAY) % 365.2422;
         double season = -Math.cos(2 * Math.PI * (dayOfYear - 20) / 365.2422) * Math.signum(lat);
-        double solarHour = ((t / HOUR + lon / 15) % 24 + 24) % 24;
         return 29 - 0.42 * Math.abs(lat) + Math.min(0.006 * lat * lat, 18) * season
-                + 5 * Math.cos(2 * Math.PI * (solarHour - 15) / 24) + 2 * wave(lat, lon, t, 3.3);
+                + 5 * Math.cos(2 * Math.PI * (solarHour(lon, t) - 15) / 24) + 2 * wave(lat, lon, t, 3.3);
+    }
+
+    private static double solarHour(double lon, long t) {
+        return ((t / HOUR + lon / 15) % 24 + 24) % 24;
     }
 
     /**
@@ -166,8 +169,7 @@ class ForecastApi implements StandIns.Service {
 
     private static String icon(double lat, double lon, long t) {
         double cloud = cloudCover(lat, lon, t), rain = rainChance(lat, lon, t), temp = temperature(lat, lon, t);
-        double solarHour = ((t / HOUR + lon / 15) % 24 + 24) % 24;
-        boolean night = Math.abs(solarHour - 12) > dayLengthHours(lat, t) / 2;
+        boolean night = Math.abs(solarHour(lon, t) - 12) > dayLengthHours(lat, t) / 2;
         if (rain > 0.5)
             return temp < 0 ? "snow" : temp < 2 ? "sleet" : "rain";
         if (wind(lat, lon, t) > 12)

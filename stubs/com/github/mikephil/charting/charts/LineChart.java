@@ -215,24 +215,22 @@ public class LineChart extends View {
         for (LineDataSet set : data.getDataSets()) {
             if (set.getYVals().isEmpty())
                 continue;
+            int count = set.getYVals().size();
+            float[] xs = new float[count], ys = new float[count];
             Path line = new Path();
-            float firstX = 0, lastX = 0;
-            for (int i = 0; i < set.getYVals().size(); i++) {
+            for (int i = 0; i < count; i++) {
                 Entry e = set.getYVals().get(i);
-                float x = left + e.getXIndex() * xStep;
-                float y = bottom - (e.getVal() - min) / (max - min) * (bottom - top);
-                if (i == 0) {
-                    line.moveTo(x, y);
-                    firstX = x;
-                } else {
-                    line.lineTo(x, y);
-                }
-                lastX = x;
+                xs[i] = left + e.getXIndex() * xStep;
+                ys[i] = bottom - (e.getVal() - min) / (max - min) * (bottom - top);
+                if (i == 0)
+                    line.moveTo(xs[i], ys[i]);
+                else
+                    line.lineTo(xs[i], ys[i]);
             }
             if (set.isDrawFilledEnabled()) {
                 Path fill = new Path(line);
-                fill.lineTo(lastX, bottom);
-                fill.lineTo(firstX, bottom);
+                fill.lineTo(xs[count - 1], bottom);
+                fill.lineTo(xs[0], bottom);
                 fill.close();
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(set.getFillColor());
@@ -244,17 +242,15 @@ public class LineChart extends View {
             paint.setStrokeWidth(dp(set.getLineWidth()));
             canvas.drawPath(line, paint);
             paint.setStyle(Paint.Style.FILL);
-            for (Entry e : set.getYVals()) {
-                float x = left + e.getXIndex() * xStep;
-                float y = bottom - (e.getVal() - min) / (max - min) * (bottom - top);
+            for (int i = 0; i < count; i++) {
                 if (set.isDrawCirclesEnabled()) {
                     paint.setColor(set.getCircleColor());
-                    canvas.drawCircle(x, y, dp(set.getCircleSize()), paint);
+                    canvas.drawCircle(xs[i], ys[i], dp(set.getCircleSize()), paint);
                 }
                 if (drawYValues) {
                     paint.setColor(set.getColor());
                     paint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(yLabels.getFormatter().getFormattedValue(e.getVal()), x, y - dp(6), paint);
+                    canvas.drawText(yLabels.getFormatter().getFormattedValue(set.getYVals().get(i).getVal()), xs[i], ys[i] - dp(6), paint);
                 }
             }
         }

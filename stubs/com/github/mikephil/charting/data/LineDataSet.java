@@ -8,7 +8,6 @@ import java.util.ArrayList;
 public class LineDataSet {
 
     private final ArrayList<Entry> yVals;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private int circleColor = color;
     private int fillColor = color;
@@ -22,7 +21,6 @@ public class LineDataSet {
 
     public LineDataSet(ArrayList<Entry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public ArrayList<Entry> getYVals() {
