@@ -1,4 +1,4 @@
-// Stand-in for Fabric, which no public registry serves: it starts the given kits' nothing and
+// Stand-in for Fabric, which no public registry serves: it starts none of the given kits and
 // reports no crash anywhere.
 package io.fabric.sdk.android;
 

@@ -16,8 +16,6 @@ public class LineDataSet {
     private float circleSize = 3f;
     private boolean drawCircles = true;
     private boolean drawFilled;
-    private boolean drawCubic;
-    private float cubicIntensity = 0.2f;
 
     public LineDataSet(ArrayList<Entry> yVals, String label) {
         this.yVals = yVals;
@@ -63,11 +61,9 @@ public class LineDataSet {
     }
 
     public void setDrawCubic(boolean enabled) {
-        this.drawCubic = enabled;
     }
 
     public void setCubicIntensity(float intensity) {
-        this.cubicIntensity = intensity;
     }
 
     public int getColor() {
@@ -100,13 +96,5 @@ public class LineDataSet {
 
     public boolean isDrawFilledEnabled() {
         return drawFilled;
-    }
-
-    public boolean isDrawCubicEnabled() {
-        return drawCubic;
-    }
-
-    public float getCubicIntensity() {
-        return cubicIntensity;
     }
 }
