@@ -34,7 +34,7 @@ class ForecastApi implements StandIns.Service {
                     units = param.substring(6);
         try {
             byte[] body = forecast(lat, lon, units, System.currentTimeMillis() / 1000).toString().getBytes("UTF-8");
-            return new StandIns.Reply(200, "application/json", body);
+            return new StandIns.Reply(200, "application/json; charset=utf-8", body);
         } catch (JSONException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

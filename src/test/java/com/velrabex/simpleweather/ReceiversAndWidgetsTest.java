@@ -103,11 +103,17 @@ public class ReceiversAndWidgetsTest {
 
     @Test
     public void ongoingNotificationRetriesInFifteenMinutesOnError() throws Exception {
+        // My location with location on but no fix, then a city the forecast server can't place
         SimpleWeatherApp.cityDatabaseHandler.addCity(new City(0, "12345", "Nowhere", "-", "-", "north", "west"));
-        prefs.edit().putBoolean("ongoing_notification_enabled", true).putInt("ongoing_notifification_WOEID", 12345).commit();
-        context.sendBroadcast(new Intent(context, OngoingNotificationReceiver.class));
-        TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null && inMinutes(alarms.peekNextScheduledAlarm()) == 15);
-        assertTrue(notifications.getAllNotifications().isEmpty());
+        TestSupport.locationOnWithoutFix(context);
+        for (int WOEID : new int[]{-1, 12345}) {
+            prefs.edit().putBoolean("ongoing_notification_enabled", true).putInt("ongoing_notifification_WOEID", WOEID).commit();
+            context.sendBroadcast(new Intent(context, OngoingNotificationReceiver.class));
+            TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null && inMinutes(alarms.peekNextScheduledAlarm()) == 15);
+            assertTrue(notifications.getAllNotifications().isEmpty());
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
+            assertNull(alarms.peekNextScheduledAlarm());
+        }
     }
 
     private void configureAndUpdate(Class<? extends Activity> configuration, Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
@@ -144,6 +150,25 @@ public class ReceiversAndWidgetsTest {
         TestSupport.waitFor(() -> ((TextView) shadowManager.getViewFor(id).findViewById(R.id.city_name)).getText().toString().equals("My Location"));
         assertEquals(context.getResources().getColor(android.R.color.white),
                 ((TextView) shadowManager.getViewFor(id).findViewById(R.id.temperature)).getCurrentTextColor());
+    }
+
+    private static String shown(ShadowAppWidgetManager manager, int id, int view) {
+        return ((TextView) manager.getViewFor(id).findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void oneUpdateDrawsEachWidgetFromItsOwnKeys() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        ShadowAppWidgetManager shadowManager = shadowOf(manager);
+        int madrid = shadowManager.createWidget(WeatherWidgetProviderSmall.class, R.layout.widget_weather_small);
+        int here = shadowManager.createWidget(WeatherWidgetProviderSmall.class, R.layout.widget_weather_small);
+        prefs.edit().putInt("WOEID" + madrid, 766273).putString("UNITS" + madrid, "f")
+                .putInt("WOEID" + here, -1).putString("UNITS" + here, "c").commit();
+        new WeatherWidgetProviderSmall().onUpdate(context, manager, new int[]{madrid, here});
+        TestSupport.waitFor(() -> shown(shadowManager, madrid, R.id.city_name).equals("Madrid")
+                && shown(shadowManager, here, R.id.city_name).equals("My Location"));
+        assertTrue(shown(shadowManager, madrid, R.id.wind_speed).endsWith(" mph"));
+        assertTrue(shown(shadowManager, here, R.id.wind_speed).endsWith(" km/h"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -79,6 +80,15 @@ public class MainActivity extends BaseActivity {
         });
 
         citiesPager = (ViewPager) findViewById(R.id.cities_pager);
+        // As for the drawer's switch: without this the drawer claims horizontal drags on the pager
+        citiesPager.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                return false;
+            }
+        });
         refreshCities();
         citiesPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

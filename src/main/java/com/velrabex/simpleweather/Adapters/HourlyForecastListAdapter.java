@@ -306,13 +306,13 @@ public class HourlyForecastListAdapter extends RecyclerView.Adapter<HourlyForeca
 
     private String getUnits(int position, String units) {
 
-        // "c" selects metric labels; any other value is treated as imperial.
+        // "c" selects metric labels, "f" imperial ones; "uk" is Celsius with miles/h and km.
         String unit;
 
         switch( position ) {
             case 0:
                 // Temperature
-                if (units.equals("c")) {
+                if (units.equals("c") || units.equals("uk")) {
                     unit = "(°C)";
                 } else {
                     unit = "(°F)";
@@ -339,7 +339,7 @@ public class HourlyForecastListAdapter extends RecyclerView.Adapter<HourlyForeca
 
             case 4:
                 // Visibility
-                if (units.equals("c"))
+                if (units.equals("c") || units.equals("uk"))
                     unit = "(km)";
                 else
                     unit = "(miles)";

@@ -85,13 +85,13 @@ public class WeekOverviewListAdapter extends RecyclerView.Adapter<WeekOverviewLi
         holder.min.setText(weather.daily.dailyDataList.get(position).temperatureMin+"\u00B0");
         holder.conditionImage.setImageResource(HelperMethods.getWeatherConditionImage(weather.daily.dailyDataList.get(position).icon));
 
-        // The badge shows by default when the preference was never set.
+        // The badge shows by default when the preference was never set; a day that doesn't
+        // qualify has none, recycled row or not.
+        holder.precipProbCircle.setVisibility(View.GONE);
         if(sharedPreferences.getBoolean("pref_key_precip_prob_badge_enabled",true)){
             // Badge shows for rain, snow or sleet icons, or for any day with a probability of 20
             // or more, so 20% on a clear day still shows it.
             if(weather.daily.dailyDataList.get(position).icon.equals("rain") || (weather.daily.dailyDataList.get(position).icon.equals("snow")) || (weather.daily.dailyDataList.get(position).icon.equals("sleet") || (weather.daily.dailyDataList.get(position).precipitationProbability >= 20))){
-                // Nothing here sets the circle back to hidden, so a recycled row keeps whatever
-                // visibility it had before.
                 holder.precipProbCircle.setVisibility(View.VISIBLE);
                 holder.precipProbText.setText(weather.daily.dailyDataList.get(position).precipitationProbability+"%");
             }

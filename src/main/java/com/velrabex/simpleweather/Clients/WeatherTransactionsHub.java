@@ -80,8 +80,7 @@ public class WeatherTransactionsHub {
                 }
             }
 
-            // If locations is null, neither listener method is called, so the caller gets no
-            // response at all.
+            // Without a location (no fix, or no such city) the listener gets onTransactionError.
             if (locations != null)
                 WeatherClient.getWeather(locations[0], locations[1], units, requestQueue, new WeatherClient.WeatherResponseListener() {
                     @Override
@@ -106,6 +105,8 @@ public class WeatherTransactionsHub {
                         listener.onTransactionError();
                     }
                 });
+            else
+                listener.onTransactionError();
         } else {
             if (weatherDatabaseHandler.alreadyExists(WOEID)) {
                 listener.onTransactionSuccess(weatherDatabaseHandler.getWeather(WOEID));

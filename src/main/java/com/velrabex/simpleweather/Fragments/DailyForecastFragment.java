@@ -193,6 +193,8 @@ public class DailyForecastFragment extends Fragment implements SwipeRefreshLayou
                                 shadow.setVisibility(View.GONE);
                             if (errorLocation != null)
                                 errorLocation.setVisibility(View.VISIBLE);
+                            if (swipeRefreshLayout != null)
+                                swipeRefreshLayout.setRefreshing(false);
                         }
                     }
             );
@@ -217,6 +219,8 @@ public class DailyForecastFragment extends Fragment implements SwipeRefreshLayou
                     swipeRefreshLayout.setRefreshing(false);
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
+                if (errorLocation != null)
+                    errorLocation.setVisibility(View.GONE);
                 if (mRecyclerView != null)
                     mRecyclerView.setVisibility(View.VISIBLE);
                 if (isAdded()) {

@@ -176,6 +176,8 @@ public class HourlyForecastFragment extends Fragment implements SwipeRefreshLayo
                                 shadow.setVisibility(View.GONE);
                             if (errorLocation != null)
                                 errorLocation.setVisibility(View.VISIBLE);
+                            if (swipeRefreshLayout != null)
+                                swipeRefreshLayout.setRefreshing(false);
                         }
                     }
             );
@@ -200,6 +202,8 @@ public class HourlyForecastFragment extends Fragment implements SwipeRefreshLayo
                     swipeRefreshLayout.setRefreshing(false);
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
+                if (errorLocation != null)
+                    errorLocation.setVisibility(View.GONE);
                 if (recyclerView != null)
                     recyclerView.setVisibility(View.VISIBLE);
                 if (isAdded()) {

@@ -70,8 +70,8 @@ public class MapsFragment extends Fragment implements View.OnClickListener {
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         // Kept unclickable until onMapReady, since choosing a layer before the map exists would
         // reach setWeatherMode with a null mMap.
-        fab.setClickable(false);
         fab.setOnClickListener(this);
+        fab.setClickable(false);
         fab.setImageResource(R.drawable.ic_precip_probability);
         FAB_CURRENT_IMAGE = R.drawable.ic_precip_probability;
         fab.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);

@@ -116,24 +116,6 @@ public class WeatherOverviewFragment extends Fragment
         // Shown only when the weather has alerts and the hide period has passed.
         snackBar.setVisibility(View.GONE);
         scrollView = (ScrollView) rootView.findViewById(R.id.sv_weather_overview);
-
-        View forecastCredits = rootView.findViewById(R.id.forecast_credits);
-        forecastCredits.setOnClickListener(this);
-
-        accessWeather();
-        return rootView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // A still-visible progress wheel means no result has arrived yet, so the fetch is retried.
-        // It is hidden on both success and error.
-        if(progressBar != null && progressBar.getVisibility() == View.VISIBLE)
-            accessWeather();
-        // The click listener for open_alert is only attached here, not in onCreateView.
-        snackBarOpen.setOnClickListener(this);
-        // Adds a new listener on every resume, and onCreateView never removes them.
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -162,6 +144,23 @@ public class WeatherOverviewFragment extends Fragment
                 }
             }
         });
+
+        View forecastCredits = rootView.findViewById(R.id.forecast_credits);
+        forecastCredits.setOnClickListener(this);
+
+        accessWeather();
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A still-visible progress wheel means no result has arrived yet, so the fetch is retried.
+        // It is hidden on both success and error.
+        if(progressBar != null && progressBar.getVisibility() == View.VISIBLE)
+            accessWeather();
+        // The click listener for open_alert is only attached here, not in onCreateView.
+        snackBarOpen.setOnClickListener(this);
     }
 
     private void accessWeather() {
@@ -191,6 +190,7 @@ public class WeatherOverviewFragment extends Fragment
 
                 @Override
                 public void onTransactionError() {
+                    swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
                     errorLocation.setVisibility(View.VISIBLE);
                 }

@@ -22,41 +22,32 @@ import com.velrabex.simpleweather.SimpleWeatherApp;
  */
 public class WeatherWidgetProviderLarge extends AppWidgetProvider {
 
-  private int appWidgetId;
-
-  private boolean backgroundCardEnabled;
-  private String units;
-
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     super.onUpdate(context, appWidgetManager, appWidgetIds);
 
     for (int id : appWidgetIds) {
-      // The id is kept in a field that later calls read, so each id must be set right before its
-      // own updateViews call, and a callback that finishes late pushes its views to whatever id
-      // was set last.
-      this.appWidgetId = id;
-      updateViews(context);
+      updateViews(context, id);
     }
   }
 
-  private void updateViews(final Context context) {
+  private void updateViews(final Context context, final int appWidgetId) {
     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     // -2 means no location has been saved for this widget
     int WOEID = sharedPrefs.getInt("WOEID" + appWidgetId, -2);
-    backgroundCardEnabled = sharedPrefs.getBoolean("CARD_ENABLED" + appWidgetId, false);
+    final boolean backgroundCardEnabled = sharedPrefs.getBoolean("CARD_ENABLED" + appWidgetId, false);
     // Units are read only for the wind speed label; the temperatures are shown just as the Weather
     // object carries them.
-    units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
+    final String units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
 
     if (WOEID > -2) {
-      // The result comes back through a listener, so addDatatoViews runs only on success and reads
-      // the card and unit fields as they are when it runs.
+      // The result comes back through a listener, so addDatatoViews runs only on success, with
+      // this id's card and unit settings.
       SimpleWeatherApp.transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
         @Override
         public void onTransactionSuccess(Weather weather) {
-          addDatatoViews(weather, context);
+          addDatatoViews(weather, context, appWidgetId, backgroundCardEnabled, units);
         }
 
         @Override
@@ -70,7 +61,8 @@ public class WeatherWidgetProviderLarge extends AppWidgetProvider {
   /**
    * Builds a full RemoteViews for one instance and replaces whatever that instance showed before.
    */
-  private void addDatatoViews(Weather weather, Context context) {
+  private void addDatatoViews(Weather weather, Context context, int appWidgetId,
+      boolean backgroundCardEnabled, String units) {
     AppWidgetManager mgr = AppWidgetManager.getInstance(context);
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_weather_large);
 

@@ -22,40 +22,31 @@ import com.velrabex.simpleweather.SimpleWeatherApp;
  */
 public class WeatherWidgetProviderMedium extends AppWidgetProvider {
 
-  private int appWidgetId;
-
-  private boolean backgroundCardEnabled;
-  private String units;
-
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     super.onUpdate(context, appWidgetManager, appWidgetIds);
 
     for (int id : appWidgetIds) {
-      // The id is kept in a field that later calls read, so each id must be set right before its
-      // own updateViews call, and a callback that finishes late pushes its views to whatever id
-      // was set last.
-      this.appWidgetId = id;
-      updateViews(context);
+      updateViews(context, id);
     }
   }
 
-  private void updateViews(final Context context) {
+  private void updateViews(final Context context, final int appWidgetId) {
     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     // -2 means no location has been saved for this widget
     int WOEID = sharedPrefs.getInt("WOEID" + appWidgetId, -2);
-    backgroundCardEnabled = sharedPrefs.getBoolean("CARD_ENABLED" + appWidgetId, false);
+    final boolean backgroundCardEnabled = sharedPrefs.getBoolean("CARD_ENABLED" + appWidgetId, false);
     // This layout shows no wind speed, so the units value is read but never used here.
-    units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
+    String units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
 
     if (WOEID > -2) {
-      // The result comes back through a listener, so addDatatoViews runs only on success and reads
-      // the card field as it is when it runs.
+      // The result comes back through a listener, so addDatatoViews runs only on success, with
+      // this id's card setting.
       SimpleWeatherApp.transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
         @Override
         public void onTransactionSuccess(Weather weather) {
-          addDatatoViews(weather, context);
+          addDatatoViews(weather, context, appWidgetId, backgroundCardEnabled);
         }
 
         @Override
@@ -66,7 +57,8 @@ public class WeatherWidgetProviderMedium extends AppWidgetProvider {
     }
   }
 
-  private void addDatatoViews(Weather weather, Context context) {
+  private void addDatatoViews(Weather weather, Context context, int appWidgetId,
+      boolean backgroundCardEnabled) {
     AppWidgetManager mgr = AppWidgetManager.getInstance(context);
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_weather_medium);
 

@@ -21,39 +21,30 @@ import com.velrabex.simpleweather.SimpleWeatherApp;
  */
 public class WeatherWidgetProviderSmall extends AppWidgetProvider {
 
-  private int appWidgetId;
-
-  private boolean backgroundCardEnabled;
-  private String units;
-
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     super.onUpdate(context, appWidgetManager, appWidgetIds);
 
     for (int id : appWidgetIds) {
-      // The id is kept in a field that later calls read, so each id must be set right before its
-      // own updateViews call, and a callback that finishes late pushes its views to whatever id
-      // was set last.
-      this.appWidgetId = id;
-      updateViews(context);
+      updateViews(context, id);
     }
   }
 
-  private void updateViews(final Context context) {
+  private void updateViews(final Context context, final int appWidgetId) {
 
     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     // -2 means no location has been saved for this widget
     int WOEID = sharedPrefs.getInt("WOEID" + appWidgetId, -2);
-    backgroundCardEnabled = sharedPrefs.getBoolean("CARD_ENABLED" + appWidgetId, false);
-    units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
+    final boolean backgroundCardEnabled = sharedPrefs.getBoolean("CARD_ENABLED" + appWidgetId, false);
+    final String units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
 
     if (WOEID > -2) {
       // The result comes back through a listener, so drawing happens only on success.
       SimpleWeatherApp.transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
         @Override
         public void onTransactionSuccess(Weather weather) {
-          addDatatoViews(weather, context);
+          addDatatoViews(weather, context, appWidgetId, backgroundCardEnabled, units);
         }
 
         @Override
@@ -64,7 +55,8 @@ public class WeatherWidgetProviderSmall extends AppWidgetProvider {
     }
   }
 
-  private void addDatatoViews(Weather weather, Context context) {
+  private void addDatatoViews(Weather weather, Context context, int appWidgetId,
+      boolean backgroundCardEnabled, String units) {
     AppWidgetManager mgr = AppWidgetManager.getInstance(context);
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_weather_small);
 

@@ -67,6 +67,11 @@ public class DetailAndAboutTest {
         assertEquals(R.drawable.rain, shadowOf(((ImageView) activity.findViewById(R.id.header_icon)).getDrawable()).getCreatedFromResId());
         assertNotNull(((ImageView) activity.findViewById(R.id.header_picture)).getDrawable());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+
+        // At rest the day and condition sit at the bottom of the header picture
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        View header = activity.findViewById(R.id.parallax_view), text = activity.findViewById(R.id.text_container);
+        assertEquals(header.getBottom() + header.getTranslationY(), text.getBottom() + text.getTranslationY(), 1);
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,7 +26,9 @@ import com.velrabex.simpleweather.Fragments.HourlyForecastFragment;
 import com.velrabex.simpleweather.Fragments.MapsFragment;
 import com.velrabex.simpleweather.Fragments.WeatherOverviewFragment;
 import com.velrabex.simpleweather.Misc.Config;
+import com.velrabex.simpleweather.Objects.City;
 import com.velrabex.simpleweather.R;
+import com.velrabex.simpleweather.SimpleWeatherApp;
 import com.velrabex.simpleweather.TestSupport;
 
 import org.junit.Before;
@@ -101,6 +105,22 @@ public class MainActivityTest {
         controller.restart().resume();
         TestSupport.waitFor(() -> text(activity, R.id.wind_value).contains("mph") && text(activity, R.id.visibility_value).endsWith("mi"));
         assertEquals("Madrid", text(activity, R.id.cityName));
+    }
+
+    @Test
+    public void swipingTheDrawerPagerSelectsTheNextCities() throws Exception {
+        SimpleWeatherApp.cityDatabaseHandler.addCity(new City(0, "565346", "Helsinki", "Finland", "Uusimaa", "60.17", "24.94"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        TestSupport.drawFrames(activity);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        View pager = activity.findViewById(R.id.cities_pager);
+        TestSupport.drag(activity, pager, 0.9f, 0.5f, 0.1f, 0.5f);
+        assertEquals(766273, prefs.getInt(Config.KEY_SELECTED_CITY, 0));
+        TestSupport.drag(activity, pager, 0.9f, 0.5f, 0.1f, 0.5f);
+        assertEquals(565346, prefs.getInt(Config.KEY_SELECTED_CITY, 0));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test

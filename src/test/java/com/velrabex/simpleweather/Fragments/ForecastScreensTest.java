@@ -107,6 +107,37 @@ public class ForecastScreensTest {
         assertEquals(weather.hourly.hourlyDataList.get(6).temperature, temperatures.getData().getDataSets().get(0).getYVals().get(1).getVal(), 0);
     }
 
+    @Test
+    public void dailyAndHourlyPullToRetryAfterAnError() throws Exception {
+        int[] lists = {R.id.recyclerview_daily_forecast, R.id.recyclerview_hourly_forecast};
+        String[] units = {"f", "uk"};
+        for (int row = 1; row <= 2; row++) {
+            // Changed units force a fetch, which fails without a fix
+            TestSupport.locationOnWithoutFix(activity);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_temp_unit", units[row - 1]).commit();
+            showDrawerRow(row);
+            TestSupport.waitFor(() -> activity.findViewById(R.id.error_location).isShown());
+
+            TestSupport.setLocation(activity, 60.17, 24.94);
+            TestSupport.drag(activity, activity.findViewById(R.id.swipe_referesh_layout), 0.5f, 0.05f, 0.5f, 0.3f);
+            final RecyclerView list = (RecyclerView) activity.findViewById(lists[row - 1]);
+            TestSupport.waitFor(() -> list.getChildCount() > 0);
+            assertFalse(activity.findViewById(R.id.error_location).isShown());
+        }
+    }
+
+    @Test
+    public void hourlyLabelsForUkUnits() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_temp_unit", "uk").commit();
+        showDrawerRow(2);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_hourly_forecast);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 7);
+        String[] labels = {"Temperature  (°C)", "Wind  (miles/h)", "Visibility  (km)"};
+        int[] rows = {0, 3, 4};
+        for (int i = 0; i < 3; i++)
+            assertEquals(labels[i], ((TextView) list.getChildAt(rows[i]).findViewById(R.id.tv_layout_hourly_forecast_type)).getText().toString());
+    }
+
     private GoogleMap map() {
         final AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((MapView) activity.findViewById(R.id.maps)).getMapAsync(map::set);

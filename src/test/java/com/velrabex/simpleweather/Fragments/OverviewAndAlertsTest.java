@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.velrabex.simpleweather.Activities.AlertsActivity;
 import com.velrabex.simpleweather.Activities.DailyForecastDetailActivity;
 import com.velrabex.simpleweather.Activities.MainActivity;
+import com.velrabex.simpleweather.Adapters.WeekOverviewListAdapter;
 import com.velrabex.simpleweather.Misc.HelperMethods;
 import com.velrabex.simpleweather.Objects.Weather;
 import com.velrabex.simpleweather.R;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,13 +86,55 @@ public class OverviewAndAlertsTest {
     }
 
     @Test
-    public void errorViewWithoutLocation() throws Exception {
-        TestSupport.setLocation(RuntimeEnvironment.getApplication(), 0.3, 32.6);
-        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, null);
+    public void errorViewWithoutLocationThenPullToRetry() throws Exception {
+        TestSupport.locationOnWithoutFix(RuntimeEnvironment.getApplication());
         MainActivity activity = openOverview();
         assertTrue(activity.findViewById(R.id.error_location).isShown());
         assertFalse(activity.findViewById(R.id.ll_weather_overview_information).isShown());
+
+        // A fix arrives; pulling the page down fetches again and the weather replaces the error
+        TestSupport.setLocation(RuntimeEnvironment.getApplication(), 0.3, 32.6);
+        TestSupport.drag(activity, activity.findViewById(R.id.swipe_referesh_layout), 0.5f, 0.05f, 0.5f, 0.6f);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.ll_weather_overview_information).isShown());
+        assertFalse(activity.findViewById(R.id.error_location).isShown());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h470dp")
+    public void alertBarSlidesAwayOnScrollAfterAReturn() throws Exception {
+        TestSupport.setLocation(RuntimeEnvironment.getApplication(), TestSupport.frostLatitude(), 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        View bar = activity.findViewById(R.id.alert_container);
+        TestSupport.waitFor(bar::isShown);
+        controller.pause().resume();
+
+        ScrollView scroll = (ScrollView) activity.findViewById(R.id.sv_weather_overview);
+        scroll.scrollTo(0, 100);
+        // what a drawn frame does after a scroll; the window here draws none
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        TestSupport.idleFor(500);
+        assertEquals(100, scroll.getScrollY());
+        assertEquals(bar.getHeight(), bar.getTranslationY(), 1);
+    }
+
+    @Test
+    public void weekRowRecycledForADryDayLosesTheRainBadge() {
+        Weather weather = new Weather();
+        weather.timezone = "Etc/GMT";
+        for (String icon : new String[]{"rain", "clear-day"}) {
+            Weather.DailyData day = new Weather.DailyData();
+            day.icon = icon;
+            day.precipitationProbability = icon.equals("rain") ? 80 : 5;
+            weather.daily.dailyDataList.add(day);
+        }
+        WeekOverviewListAdapter adapter = new WeekOverviewListAdapter(weather);
+        WeekOverviewListAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.precipProbCircle.getVisibility());
+        assertEquals("80%", row.precipProbText.getText().toString());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.precipProbCircle.getVisibility());
     }
 
     @Test
@@ -120,7 +167,8 @@ public class OverviewAndAlertsTest {
         assertEquals("Hard Freeze Warning", ((TextView) view.findViewById(R.id.title)).getText().toString());
         assertEquals("Issued: " + format.format(new Date(frost.time * 1000L)), ((TextView) view.findViewById(R.id.issued)).getText().toString());
         assertEquals("Expires: " + format.format(new Date(frost.expires * 1000L)), ((TextView) view.findViewById(R.id.expires)).getText().toString());
-        assertTrue(((TextView) view.findViewById(R.id.description)).getText().toString().endsWith("two days. Protect pipes and plants."));
+        String description = ((TextView) view.findViewById(R.id.description)).getText().toString();
+        assertTrue(description, description.matches("Temperatures down to -?\\d+° are expected in the next two days. Protect pipes and plants."));
         view.findViewById(R.id.more_info).performClick();
         assertEquals(frost.url, shadowOf(alerts).getNextStartedActivity().getDataString());
     }
