@@ -116,6 +116,10 @@ public class ReceiversAndWidgetsTest {
         }
     }
 
+    private static String shown(ShadowAppWidgetManager manager, int id, int view) {
+        return ((TextView) manager.getViewFor(id).findViewById(view)).getText().toString();
+    }
+
     private void configureAndUpdate(Class<? extends Activity> configuration, Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ShadowAppWidgetManager shadowManager = shadowOf(manager);
@@ -140,20 +144,15 @@ public class ReceiversAndWidgetsTest {
         assertEquals(766273, prefs.getInt("WOEID" + id, 0));
         assertTrue(prefs.getBoolean("CARD_ENABLED" + id, false));
         assertEquals("c", prefs.getString("UNITS" + id, null));
-        TextView drawn = (TextView) shadowManager.getViewFor(id).findViewById(R.id.city_name);
-        assertEquals("Madrid", drawn.getText().toString());
+        assertEquals("Madrid", shown(shadowManager, id, R.id.city_name));
 
         // onUpdate redraws from the saved keys
         prefs.edit().putInt("WOEID" + id, -1).putBoolean("CARD_ENABLED" + id, false).commit();
         AppWidgetProvider update = provider.newInstance();
         update.onUpdate(context, manager, new int[]{id});
-        TestSupport.waitFor(() -> ((TextView) shadowManager.getViewFor(id).findViewById(R.id.city_name)).getText().toString().equals("My Location"));
+        TestSupport.waitFor(() -> shown(shadowManager, id, R.id.city_name).equals("My Location"));
         assertEquals(context.getResources().getColor(android.R.color.white),
                 ((TextView) shadowManager.getViewFor(id).findViewById(R.id.temperature)).getCurrentTextColor());
-    }
-
-    private static String shown(ShadowAppWidgetManager manager, int id, int view) {
-        return ((TextView) manager.getViewFor(id).findViewById(view)).getText().toString();
     }
 
     @Test

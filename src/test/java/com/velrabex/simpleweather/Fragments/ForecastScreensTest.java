@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class ForecastScreensTest {
         for (int row = 1; row <= 2; row++) {
             // Changed units force a fetch, which fails without a fix
             TestSupport.locationOnWithoutFix(activity);
-            android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_temp_unit", units[row - 1]).commit();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_temp_unit", units[row - 1]).commit();
             showDrawerRow(row);
             TestSupport.waitFor(() -> activity.findViewById(R.id.error_location).isShown());
 
@@ -128,7 +129,7 @@ public class ForecastScreensTest {
 
     @Test
     public void hourlyLabelsForUkUnits() throws Exception {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_temp_unit", "uk").commit();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_temp_unit", "uk").commit();
         showDrawerRow(2);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_hourly_forecast);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 7);
