@@ -61,7 +61,7 @@ class PlacesSearch implements StandIns.Service {
     }
 
     /**
-     * No whitespace between elements: the client's parser gives each text to the last opened tag.
+     * Indented, as a server's XML usually is: a line break and spaces between elements.
      */
     private static String xml(List<String[]> found) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><places start=\"0\" count=\"")
@@ -77,7 +77,7 @@ class PlacesSearch implements StandIns.Service {
                     .append("</longitude></southWest><northEast><latitude>").append(lat + 0.2).append("</latitude><longitude>").append(lon + 0.3)
                     .append("</longitude></northEast></boundingBox></place>");
         }
-        return xml.append("</places>").toString();
+        return xml.append("</places>").toString().replace("><", ">\n  <");
     }
 
     private static String json(List<String[]> found) {

@@ -153,6 +153,21 @@ public class ReceiversAndWidgetsTest {
         TestSupport.waitFor(() -> shown(shadowManager, id, R.id.city_name).equals("My Location"));
         assertEquals(context.getResources().getColor(android.R.color.white),
                 ((TextView) shadowManager.getViewFor(id).findViewById(R.id.temperature)).getCurrentTextColor());
+
+        // A new widget: another city picked and confirmed before its weather came (it never
+        // comes), and the widget gets no weather rather than Madrid's
+        SimpleWeatherApp.cityDatabaseHandler.addCity(new City(0, "12345", "Nowhere", "-", "-", "north", "west"));
+        int fresh = shadowManager.createWidget(provider, layout);
+        activity = Robolectric.buildActivity(configuration, intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, fresh)).setup().get();
+        spinner = (Spinner) activity.findViewById(R.id.spinner);
+        spinner.setSelection(1);
+        final TextView previewAgain = (TextView) activity.findViewById(R.id.widget).findViewById(R.id.city_name);
+        TestSupport.waitFor(() -> previewAgain.getText().toString().equals("Madrid"));
+        spinner.setSelection(2);
+        TestSupport.idleFor(100);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.check));
+        assertEquals(12345, prefs.getInt("WOEID" + fresh, 0));
+        assertEquals("", shown(shadowManager, fresh, R.id.city_name));
     }
 
     @Test

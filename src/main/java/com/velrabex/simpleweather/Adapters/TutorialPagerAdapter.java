@@ -21,7 +21,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
     /**
      * Ensures the white to dark background transition plays only the first time page 0 is built;
-     * the flag is cleared only once the animation starts.
+     * the flag is cleared as soon as the transition is scheduled.
      */
     private boolean runFadeAnimation = true;
 
@@ -46,6 +46,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
         if( position == 0 && runFadeAnimation ) {
             View background = view.findViewById(R.id.background);
             runFirstRunColorTransistion( background, container );
+            runFadeAnimation = false;
         }
 
         switch (position) {
@@ -110,8 +111,6 @@ public class TutorialPagerAdapter extends PagerAdapter {
                 // would pass through unrelated colours.
                 animator.setEvaluator(new ArgbEvaluator());
                 animator.start();
-
-                runFadeAnimation = false;
             }
         }, 1000L );
     }

@@ -108,6 +108,7 @@ public class CityDatabaseHandler extends SQLiteOpenHelper{
                         cursor.getString(5),
                         cursor.getString(6));
 			}
+			if(cursor != null) cursor.close();
 		}
 		
 		return city;
@@ -153,9 +154,11 @@ public class CityDatabaseHandler extends SQLiteOpenHelper{
 		Cursor cursor = db.query(TABLE_CITIES, new String[] { KEY_WOEID }, KEY_WOEID + " = ?", new String[] { WOEID }, null, null, null, null);
 		
 		if(cursor != null && cursor.getCount() != 0){
+			cursor.close();
 			return true;
 		}
 		
+		if(cursor != null) cursor.close();
 		return false;
 	}
 	

@@ -1,5 +1,7 @@
 package com.velrabex.simpleweather.Clients;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -37,7 +39,7 @@ public class CitySearchClient {
 					@Override
 					public void onResponse(String response) {
 						// If parsing fails the listener still gets a City, with whatever fields
-						// were set before the failure.
+						// were set before the failure; if the request fails, an empty one.
 						parseCity(response, city);
 
 						listener.onReply(city);
@@ -45,6 +47,7 @@ public class CitySearchClient {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				listener.onReply(city);
 			}
 		});
 
@@ -104,7 +107,7 @@ public class CitySearchClient {
 					if(name.equals("place")){
 						city = new City();
 					}
-					// The last opened tag decides which field the next text belongs to.
+					// The last opened tag decides which field the next text belongs to, until it closes.
 					key = name;
 				}else if(event == XmlPullParser.TEXT){
 					//first is necessary as more than 1 latitude and longitude tag exists (for the lat/long of the location and the area)
@@ -136,6 +139,8 @@ public class CitySearchClient {
 					}
 
 				}else if(event == XmlPullParser.END_TAG){
+					// Text after a closing tag, such as indentation, belongs to no field.
+					key = null;
 					if("place".equals(name)){
 						//send content of city to resultList and start a new city object
 						resultList.add(city);
@@ -163,15 +168,15 @@ public class CitySearchClient {
 
     //URL for CityList
 	private static String makeQueryCityURL(String cityName){
-		// Only spaces are encoded; %2A is an asterisk, so the query matches names starting with
-		// the text, up to 10 results.
-		cityName = cityName.replaceAll(" ", "%20");
+		// The name is percent-encoded as UTF-8; %2A is an asterisk, so the query matches names
+		// starting with the text, up to 10 results.
+		cityName = Uri.encode(cityName);
 		return YAHOO_GEO_URL + "/places.q(" + cityName + "%2A);count=10?appid="+APPID;
 	}
 
 	//URL for City
 	private static String makeQueryCityURL(String cityName, int max){
-		cityName = cityName.replaceAll(" ", "%20");
+		cityName = Uri.encode(cityName);
 		// Same query as above but with a caller-chosen count and JSON output.
 		return YAHOO_GEO_URL + "/places.q(" + cityName + "%2A);count="+max+"?appid="+APPID+"&format=json";
 	}

@@ -360,9 +360,8 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
 
                     // Get daily data
                     cursor = database.rawQuery(DAILY_TABLE_QUERY, null);
-                    // moveToFirst returns false on an empty result. In that case no list entries
-                    // are added and the finally block is never entered, so the cursor is left
-                    // open.
+                    // moveToFirst returns false on an empty result; no list entries are added
+                    // and the cursor is closed in the else branch.
                     if (cursor.moveToFirst()) {
                         try {
                             do {
@@ -401,6 +400,8 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
                         } finally {
                             cursor.close();
                         }
+                    } else {
+                        cursor.close();
                     }
 
                     // Get hourly data
@@ -435,6 +436,8 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
                         } finally {
                             cursor.close();
                         }
+                    } else {
+                        cursor.close();
                     }
 
                     // Get alerts data
@@ -456,6 +459,8 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
                         } finally {
                             cursor.close();
                         }
+                    } else {
+                        cursor.close();
                     }
                 } else {
                     // The info data already copied into weather is discarded, so callers see

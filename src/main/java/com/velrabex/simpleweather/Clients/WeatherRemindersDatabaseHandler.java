@@ -95,9 +95,10 @@ public class WeatherRemindersDatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_REMINDERS, projection, selection, selectionArgs, null, null, null, null);
 
         if (cursor != null) {
-            // The empty-result path returns without closing the cursor or the database.
             if (cursor.getCount() == 0) {
                 reminder = null;
+                cursor.close();
+                db.close();
             } else {
                 cursor.moveToFirst();
 

@@ -31,7 +31,7 @@ public class Config {
     public static final String MOON_PHASE = "moonPhase";
     public static final String PRECIPITATION_PROBABILITY = "precipProbability";
     public static final String PRECIPITATION_INTENSITY = "precipIntensity";
-    public static final String PRECIPITATION_TYPE = "precipitationType";
+    public static final String PRECIPITATION_TYPE = "precipType";
     public static final String TEMPERATURE_MIN = "temperatureMin";
     public static final String TEMPERATURE_MAX = "temperatureMax";
     public static final String DEW_POINT = "dewPoint";

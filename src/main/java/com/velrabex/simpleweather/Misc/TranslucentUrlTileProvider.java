@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -49,7 +50,7 @@ public class TranslucentUrlTileProvider implements TileProvider {
     }
 
     /**
-     * Returns null when the download fails, which the map treats as no tile.
+     * Returns null when the download fails or is no image, which the map treats as no tile.
      */
     @Override
     public Tile getTile(int x, int y, int zoom) {
@@ -57,12 +58,14 @@ public class TranslucentUrlTileProvider implements TileProvider {
         URL tileUrl = getTileUrl(x, y, zoom);
         Tile tile = null;
         ByteArrayOutputStream bos = null;
+        InputStream in = null;
 
         try {
 
-            // decodeStream yields null on undecodable data, and adjustOpacity would then throw
-            // outside the IOException catch.
-            Bitmap textImg = BitmapFactory.decodeStream(tileUrl.openConnection().getInputStream());
+            in = tileUrl.openConnection().getInputStream();
+            // decodeStream yields null on undecodable data, which gives no tile.
+            Bitmap textImg = BitmapFactory.decodeStream(in);
+            if (textImg == null) return null;
             Bitmap mapImage = adjustOpacity(textImg);
             bos = new ByteArrayOutputStream();
             mapImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -73,6 +76,13 @@ public class TranslucentUrlTileProvider implements TileProvider {
         } catch (IOException e) { e.printStackTrace();
         } finally {
 
+            if(in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if(bos != null) {
                 try {
                     bos.close();

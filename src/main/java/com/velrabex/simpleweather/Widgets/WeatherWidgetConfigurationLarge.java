@@ -194,11 +194,15 @@ public class WeatherWidgetConfigurationLarge extends BaseActivity implements Ada
             WOEID = Integer.parseInt(cityList.get(i).getWoeid());
         }
 
-        // The result arrives later; until it does, weather holds the previous selection's data or
-        // null. On error nothing changes, so the preview keeps old data.
+        // The result arrives later; until it does, and after an error, weather is null, so a widget
+        // confirmed meanwhile shows no other city's weather. A reply for an earlier selection is
+        // dropped. The preview keeps what it last showed.
+        weather = null;
+        final int requestedWOEID = WOEID;
         transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
             @Override
             public void onTransactionSuccess(Weather weatherObj) {
+                if (requestedWOEID != WOEID) return;
                 weather = weatherObj;
                 setPreviewData();
             }

@@ -190,11 +190,15 @@ public class WeatherWidgetConfigurationMedium extends BaseActivity
             WOEID = Integer.parseInt(cityList.get(position).getWoeid());
         }
 
-        // Errors are ignored, so the preview and weather keep the previous selection's data after
-        // a failed fetch.
+        // weather stays null until this selection's data arrives, and after an error, so the widget
+        // never gets another city's weather; a reply for an earlier selection is dropped. The
+        // preview keeps what it last showed.
+        weather = null;
+        final int requestedWOEID = WOEID;
         transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
             @Override
             public void onTransactionSuccess(Weather weatherData) {
+                if(requestedWOEID != WOEID) return;
                 weather = weatherData;
                 setPreviewData();
             }

@@ -164,10 +164,15 @@ public class WeatherWidgetConfigurationSmall extends BaseActivity
             WOEID = Integer.parseInt(cityList.get(position).getWoeid());
         }
 
-        // Fetch errors are ignored, so the previous weather stays in use.
+        // weather stays null until this selection's data arrives, and after an error, so the widget
+        // never gets another city's weather; a reply for an earlier selection is dropped. The
+        // preview keeps what it last showed.
+        weather = null;
+        final int requestedWOEID = WOEID;
         transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
             @Override
             public void onTransactionSuccess(Weather weatherData) {
+                if(requestedWOEID != WOEID) return;
                 weather = weatherData;
                 setPreviewData();
             }

@@ -92,9 +92,8 @@ public class WeatherWidgetProviderMedium extends AppWidgetProvider {
       updateViews.setTextViewText(R.id.day3, dayNames[2]);
       updateViews.setTextViewText(R.id.day4, dayNames[3]);
 
-      // This check needs at least five entries though only indexes 0 to 3 are read, so a list of
-      // exactly four leaves the forecast and the main image at their layout defaults.
-      if (!weather.daily.dailyDataList.isEmpty() && weather.daily.dailyDataList.size() > 4) {
+      // Indexes 0 to 3 are read, so four entries are enough.
+      if (!weather.daily.dailyDataList.isEmpty() && weather.daily.dailyDataList.size() > 3) {
 
         updateViews.setTextViewText(R.id.temp1,
             weather.daily.dailyDataList.get(0).temperatureMax + "°/" + weather.daily.dailyDataList.get(0).temperatureMin);

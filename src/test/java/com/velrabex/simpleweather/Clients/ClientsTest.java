@@ -3,6 +3,7 @@ package com.velrabex.simpleweather.Clients;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
@@ -85,5 +86,12 @@ public class ClientsTest {
         assertEquals("40.714550", first.get().getLatitude());
         assertNotEquals(null, first.get().getLongitude());
         assertFalse(cities.isEmpty());
+
+        // a failed request still answers, with an empty City
+        CitySearchClient.YAHOO_GEO_URL += "/none";
+        final AtomicReference<City> failed = new AtomicReference<>();
+        CitySearchClient.getFirstCity("new y", SimpleWeatherApp.requestQueue, city -> failed.set(city));
+        TestSupport.waitFor(() -> failed.get() != null);
+        assertNull(failed.get().getCityName());
     }
 }

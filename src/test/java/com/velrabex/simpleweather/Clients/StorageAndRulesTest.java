@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,10 +204,17 @@ public class StorageAndRulesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void tileCarriesTheOpacity() {
+    public void tileCarriesTheOpacity() throws Exception {
         Tile tile = new TranslucentUrlTileProvider(TranslucentUrlTileProvider.TEMPERATURE, 50).getTile(1, 0, 1);
         assertEquals(256, tile.width);
         Bitmap bitmap = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
         assertEquals(128, bitmap.getPixel(10, 10) >>> 24, 1.0);
+
+        // a reply that is no image gives no tile
+        File notAnImage = new File(Files.createTempDirectory("tiles").toFile(), "map/temp/1/1/0.png");
+        notAnImage.getParentFile().mkdirs();
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        TranslucentUrlTileProvider.TILE_URL = "file:" + notAnImage.getPath().replace("/map/temp/1/1/0.png", "");
+        assertNull(new TranslucentUrlTileProvider(TranslucentUrlTileProvider.TEMPERATURE, 50).getTile(1, 0, 1));
     }
 }
