@@ -211,10 +211,11 @@ public class StorageAndRulesTest {
         assertEquals(128, bitmap.getPixel(10, 10) >>> 24, 1.0);
 
         // a reply that is no image gives no tile
-        File notAnImage = new File(Files.createTempDirectory("tiles").toFile(), "map/temp/1/1/0.png");
+        File tiles = Files.createTempDirectory("tiles").toFile();
+        File notAnImage = new File(tiles, "map/temp/1/1/0.png");
         notAnImage.getParentFile().mkdirs();
         Files.write(notAnImage.toPath(), "not an image".getBytes());
-        TranslucentUrlTileProvider.TILE_URL = "file:" + notAnImage.getPath().replace("/map/temp/1/1/0.png", "");
+        TranslucentUrlTileProvider.TILE_URL = "file:" + tiles.getPath();
         assertNull(new TranslucentUrlTileProvider(TranslucentUrlTileProvider.TEMPERATURE, 50).getTile(1, 0, 1));
     }
 }
