@@ -80,15 +80,20 @@ public class WeatherTransactionsHub {
                 }
             }
 
+            // The stored row records the units this fetch asks for, even if the setting changes
+            // before the reply is saved.
+            final String requestUnits = units;
+
             // Without a location (no fix, or no such city) the listener gets onTransactionError.
             if (locations != null)
-                WeatherClient.getWeather(locations[0], locations[1], units, requestQueue, new WeatherClient.WeatherResponseListener() {
+                WeatherClient.getWeather(locations[0], locations[1], requestUnits, requestQueue, new WeatherClient.WeatherResponseListener() {
                     @Override
                     public void onWeatherResponse(Weather w) {
 
                         // Set here because the parsed reply carries no WOEID, and addWeather uses
                         // it as the storage key.
                         w.WOEID = WOEID;
+                        w.units = requestUnits;
 
                         new DatabaseUpdateTask(new WeatherDatabaseUpdateListener() {
                             @Override
@@ -123,12 +128,8 @@ public class WeatherTransactionsHub {
                 String.valueOf(weather.longitude)
         };
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Units are read again so the stored row records the preference at save time, which
-        // shouldUpdate compares against.
-        units = sharedPreferences.getString("pref_temp_unit", "c");
+        // weather.units holds the units the fetch asked for, which shouldUpdate compares against.
         weather.cityName = getCityName(weather.WOEID, locations);
-        weather.units = units;
         weatherDatabaseHandler.addWeather(weather.WOEID, weather);
     }
 

@@ -50,6 +50,13 @@ public class StorageAndRulesTest {
     }
 
     private Weather fetch(int WOEID) throws Exception {
+        return fetch(WOEID, () -> {});
+    }
+
+    /**
+     * meanwhile runs after the fetch has started and before its reply is handled.
+     */
+    private Weather fetch(int WOEID, Runnable meanwhile) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
         hub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
             @Override
@@ -62,6 +69,7 @@ public class StorageAndRulesTest {
                 result.set("error");
             }
         });
+        meanwhile.run();
         TestSupport.waitFor(() -> result.get() != null);
         return result.get() instanceof Weather ? (Weather) result.get() : null;
     }
@@ -104,6 +112,13 @@ public class StorageAndRulesTest {
         assertEquals("Madrid", fetch(766273).cityName);
         SimpleWeatherApp.cityDatabaseHandler.addCity(new City(0, "44418", "London", "United Kingdom", "England", "51.5", "-0.13"));
         assertNull(fetch(44418));
+    }
+
+    @Test
+    public void unitsChangedDuringAFetchAreFetchedAgain() throws Exception {
+        Weather madrid = fetch(766273, () -> PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_temp_unit", "f").commit());
+        assertEquals("c", madrid.units);
+        assertTrue(hub.shouldUpdate(766273));
     }
 
     @Test
