@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.velrabex.simpleweather.Activities.MainActivity;
 import com.velrabex.simpleweather.Clients.WeatherTransactionsHub;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.HelperMethods;
 import com.velrabex.simpleweather.Objects.Weather;
 
@@ -45,8 +46,8 @@ public class OngoingNotificationReceiver extends BroadcastReceiver{
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The WOEID is both the notification id and the alarm's request code, so notify, cancel
         // and every alarm must use the same value. With no stored value it is -1.
-        WOEID = sharedPreferences.getInt("ongoing_notifification_WOEID", -1);
-        boolean notificationEnabled = sharedPreferences.getBoolean("ongoing_notification_enabled", false);
+        WOEID = sharedPreferences.getInt(Config.PREF_ONGOING_NOTIF_WOEID, -1);
+        boolean notificationEnabled = sharedPreferences.getBoolean(Config.PREF_ONGOING_NOTIF_ENABLED, false);
         final boolean priority_min = sharedPreferences.getBoolean("pref_key_notification_low_priority", true);
 
         if (notificationEnabled) {
@@ -151,9 +152,9 @@ public class OngoingNotificationReceiver extends BroadcastReceiver{
 
     private void addDatatoBigView(RemoteViews bigView, Weather weather){
 
-        String timeFormat = sharedPreferences.getString("pref_time_format", "12");
+        String timeFormat = sharedPreferences.getString(Config.PREF_TIME_FORMAT, "12");
         bigView.setTextViewText(R.id.summary, weather.hourly.summary);
-        bigView.setTextViewText(R.id.wind_speed, weather.currently.windSpeed+" "+HelperMethods.getWindSpeedUnits(sharedPreferences.getString("pref_temp_unit", "c")));
+        bigView.setTextViewText(R.id.wind_speed, weather.currently.windSpeed+" "+HelperMethods.getWindSpeedUnits(sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c")));
         bigView.setTextViewText(R.id.precip_probability, weather.currently.precipProbability+"%");
         bigView.setTextViewText(R.id.feels_like, weather.currently.apparentTemperature+"°");
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.velrabex.simpleweather.Adapters.AlertsListAdapter;
 import com.velrabex.simpleweather.Clients.WeatherTransactionsHub;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Objects.Weather;
 import com.velrabex.simpleweather.R;
 
@@ -36,7 +37,7 @@ public class AlertsActivity extends BaseActivity implements AbsListView.OnScroll
         progressBar = findViewById(R.id.progressbar);
 
         // -1 is passed on as is when no city has been chosen.
-        int WOEID = PreferenceManager.getDefaultSharedPreferences(this).getInt("selectedCity", -1);
+        int WOEID = PreferenceManager.getDefaultSharedPreferences(this).getInt(Config.KEY_SELECTED_CITY, -1);
         WeatherTransactionsHub transactionsHub = new WeatherTransactionsHub(this);
 
         // The progress bar stays visible on error, since onTransactionError does nothing.

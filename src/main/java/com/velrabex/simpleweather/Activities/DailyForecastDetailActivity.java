@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.melnykov.fab.FloatingActionButton;
 import com.velrabex.simpleweather.Adapters.DailyForecastDetailListAdapter;
 import com.velrabex.simpleweather.Clients.WeatherRemindersDatabaseHandler;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.HelperMethods;
 import com.velrabex.simpleweather.Misc.RemindersNotification;
 import com.velrabex.simpleweather.Objects.Reminder;
@@ -130,8 +131,8 @@ public class DailyForecastDetailActivity extends BaseActivity implements AbsList
 
     private void createViews() {
 
-        final String units = sharedPreferences.getString("pref_temp_unit", "c");
-        final String timeFormat = sharedPreferences.getString("pref_time_format", "12");
+        final String units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c");
+        final String timeFormat = sharedPreferences.getString(Config.PREF_TIME_FORMAT, "12");
 
         listView = (ListView) findViewById(R.id.list);
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.OngoingNotificationReceiver;
 import com.velrabex.simpleweather.R;
 
@@ -109,7 +110,7 @@ public class DrawerOptionsListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.layout_list_navigation_drawer_switch, parent, false);
             final SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switchCompat);
             switchCompat.setText(secondaryListItems[position - 5 ]);
-            if( sharedPreferences.getBoolean("ongoing_notification_enabled", false) ) {
+            if( sharedPreferences.getBoolean(Config.PREF_ONGOING_NOTIF_ENABLED, false) ) {
                 switchCompat.setChecked(true);
             } else {
                 switchCompat.setChecked(false);
@@ -127,10 +128,10 @@ public class DrawerOptionsListAdapter extends BaseAdapter {
                     // The enabled flag is saved before the broadcast so the receiver reads the new
                     // value. On enabling, the currently selected city is copied under its own key,
                     // with -1 if no city is stored.
-                    sharedPreferences.edit().putBoolean("ongoing_notification_enabled", b).apply();
+                    sharedPreferences.edit().putBoolean(Config.PREF_ONGOING_NOTIF_ENABLED, b).apply();
                     if( b )
-                        sharedPreferences.edit().putInt("ongoing_notifification_WOEID",
-                                sharedPreferences.getInt("selectedCity", -1)).apply();
+                        sharedPreferences.edit().putInt(Config.PREF_ONGOING_NOTIF_WOEID,
+                                sharedPreferences.getInt(Config.KEY_SELECTED_CITY, -1)).apply();
 
                     context.sendBroadcast(
                         new Intent(context, OngoingNotificationReceiver.class)

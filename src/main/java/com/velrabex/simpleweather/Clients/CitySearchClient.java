@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Objects.City;
 
 import java.io.InputStreamReader;
@@ -169,9 +170,9 @@ public class CitySearchClient {
     //URL for CityList
 	private static String makeQueryCityURL(String cityName){
 		// The name is percent-encoded as UTF-8; %2A is an asterisk, so the query matches names
-		// starting with the text, up to 10 results.
+		// starting with the text, up to MAX_CITY_RESULT results.
 		cityName = Uri.encode(cityName);
-		return YAHOO_GEO_URL + "/places.q(" + cityName + "%2A);count=10?appid="+APPID;
+		return YAHOO_GEO_URL + "/places.q(" + cityName + "%2A);count=" + Config.MAX_CITY_RESULT + "?appid="+APPID;
 	}
 
 	//URL for City

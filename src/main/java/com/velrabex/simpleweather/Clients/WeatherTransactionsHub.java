@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.HelperMethods;
 import com.velrabex.simpleweather.Objects.City;
 import com.velrabex.simpleweather.Objects.Weather;
@@ -39,7 +40,7 @@ public class WeatherTransactionsHub {
         this.requestQueue = SimpleWeatherApp.requestQueue;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to "c", which WeatherClient maps to the "ca" unit set.
-        units = sharedPreferences.getString("pref_temp_unit", "c"); // Default metric
+        units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c"); // Default metric
     }
 
     public interface WeatherTransactionListener {
@@ -158,7 +159,7 @@ public class WeatherTransactionsHub {
         boolean networkStatus = isNetworkAvailable();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        units = sharedPreferences.getString("pref_temp_unit", "c");
+        units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c");
 
         int lastUpdatedTime;
         int currentTime;

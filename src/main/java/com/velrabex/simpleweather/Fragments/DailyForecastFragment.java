@@ -23,6 +23,7 @@ import com.velrabex.simpleweather.Activities.DailyForecastGraphsActivity;
 import com.velrabex.simpleweather.Activities.MainActivity;
 import com.velrabex.simpleweather.Adapters.DailyForecastListAdapter;
 import com.velrabex.simpleweather.Clients.WeatherTransactionsHub;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.ProgressWheel;
 import com.velrabex.simpleweather.Objects.Weather;
 import com.velrabex.simpleweather.R;
@@ -173,7 +174,7 @@ public class DailyForecastFragment extends Fragment implements SwipeRefreshLayou
      ****/
     private void accessWeather() {
         // The value -1 means no city has been chosen; it is passed through to the hub unchanged.
-        int WOEID = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("selectedCity", -1);
+        int WOEID = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(Config.KEY_SELECTED_CITY, -1);
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(true);
         if (transactionsHub != null) {

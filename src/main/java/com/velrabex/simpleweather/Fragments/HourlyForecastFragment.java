@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velrabex.simpleweather.Activities.MainActivity;
 import com.velrabex.simpleweather.Adapters.HourlyForecastListAdapter;
 import com.velrabex.simpleweather.Clients.WeatherTransactionsHub;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.ProgressWheel;
 import com.velrabex.simpleweather.Objects.Weather;
 import com.velrabex.simpleweather.R;
@@ -152,11 +153,11 @@ public class HourlyForecastFragment extends Fragment implements SwipeRefreshLayo
      ****/
     private void accessWeather() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        int WOEID = sp.getInt("selectedCity", -1);
+        int WOEID = sp.getInt(Config.KEY_SELECTED_CITY, -1);
         // The defaults are "12" for a 12-hour clock and "c" for temperature units. The values are
         // captured here so the adapter uses the settings in effect when the request was made.
-        final String timeFormat = sp.getString("pref_time_format", "12");
-        final String units = sp.getString("pref_temp_unit", "c");
+        final String timeFormat = sp.getString(Config.PREF_TIME_FORMAT, "12");
+        final String units = sp.getString(Config.PREF_TEMP_UNIT, "c");
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(true);
         if (transactionsHub != null) {

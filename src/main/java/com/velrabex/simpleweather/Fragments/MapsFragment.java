@@ -37,7 +37,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener {
     /**
      * Starts closed; the first tap on the main FAB opens the menu.
      */
-    private int FAB_CURRENT_STATE = 1;
+    private int FAB_CURRENT_STATE = FAB_STATE_CLOSED;
     private static final int FAB_STATE_OPEN = 0, FAB_STATE_CLOSED = 1;
 
     private static final int FAB_COLOR_PRECIP = 0xff3F51B5;
@@ -107,7 +107,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener {
                     fab.setClickable(true);
                     // Shows the precipitation layer first, to match the initial icon and colours
                     // set on the main FAB.
-                    setWeatherMode(0, 90);
+                    setWeatherMode(TranslucentUrlTileProvider.PRECIPITATION, 90);
                     Picasso.with(getActivity()).load(R.drawable.legend_precip).into(legend);
                 }
             }
@@ -180,7 +180,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener {
             // each choice also collapses the menu and restores the main FAB to the chosen layer's
             // colours and icon.
             case R.id.precipFAB:
-                setWeatherMode(0, 90);
+                setWeatherMode(TranslucentUrlTileProvider.PRECIPITATION, 90);
                 FAB_CURRENT_IMAGE = R.drawable.ic_precip_probability;
                 FAB_CURRENT_COLOR = FAB_COLOR_PRECIP;
                 FAB_CURRENT_COLOR_PRESSED = FAB_COLOR_PRECIP_PRESSED;
@@ -188,7 +188,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener {
                 toggleFABexpand();
                 break;
             case R.id.tempFAB:
-                setWeatherMode(6, 50);
+                setWeatherMode(TranslucentUrlTileProvider.TEMPERATURE, 50);
                 FAB_CURRENT_IMAGE = R.drawable.ic_temperature;
                 FAB_CURRENT_COLOR = FAB_COLOR_TEMP;
                 FAB_CURRENT_COLOR_PRESSED = FAB_COLOR_TEMP_PRESSED;
@@ -196,7 +196,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener {
                 toggleFABexpand();
                 break;
             case R.id.cloudFAB:
-                setWeatherMode(3, 75);
+                setWeatherMode(TranslucentUrlTileProvider.CLOUDS, 75);
                 FAB_CURRENT_IMAGE = R.drawable.ic_cloudcover;
                 FAB_CURRENT_COLOR = FAB_COLOR_CLOUDS;
                 FAB_CURRENT_COLOR_PRESSED = FAB_COLOR_CLOUDS_PRESSED;

@@ -33,6 +33,7 @@ import com.velrabex.simpleweather.Activities.AlertsActivity;
 import com.velrabex.simpleweather.Activities.MainActivity;
 import com.velrabex.simpleweather.Adapters.WeekOverviewListAdapter;
 import com.velrabex.simpleweather.Clients.WeatherTransactionsHub;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.HelperMethods;
 import com.velrabex.simpleweather.Misc.ProgressWheel;
 import com.velrabex.simpleweather.Objects.Weather;
@@ -168,9 +169,9 @@ public class WeatherOverviewFragment extends Fragment
             this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // -1 is passed through when no city has been chosen. The same key names the per-city alert
         // timestamp.
-        int WOEID = sharedPreferences.getInt("selectedCity", -1);
-        final String timeFormat = sharedPreferences.getString("pref_time_format", "12");
-        final String units = sharedPreferences.getString("pref_temp_unit", "c");
+        int WOEID = sharedPreferences.getInt(Config.KEY_SELECTED_CITY, -1);
+        final String timeFormat = sharedPreferences.getString(Config.PREF_TIME_FORMAT, "12");
+        final String units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c");
         swipeRefreshLayout.setRefreshing(true);
         // Without the hub no request is made, so the refresh spinner is stopped right away. The
         // progress wheel stays visible, so onResume will retry.
@@ -251,7 +252,7 @@ public class WeatherOverviewFragment extends Fragment
                 // 0, so the difference is the whole epoch time and the alert shows. Keys are per
                 // city, e.g. "ALERT_LAST_OPENED" followed by the selected city id.
                 int timeSinceLastDisplayed = (int)(System.currentTimeMillis()/1000) -
-                        sharedPreferences.getInt("ALERT_LAST_OPENED"+sharedPreferences.getInt("selectedCity", -1), 0);
+                        sharedPreferences.getInt("ALERT_LAST_OPENED"+sharedPreferences.getInt(Config.KEY_SELECTED_CITY, -1), 0);
                 // Only show the alert bar once more than ALERT_HIDE_DURATION (86400 s) has passed
                 // since it was opened for this city.
                 if( timeSinceLastDisplayed > ALERT_HIDE_DURATION){
@@ -280,7 +281,7 @@ public class WeatherOverviewFragment extends Fragment
                 // onWeatherInformationReceive reads, so the bar stays hidden for the next 24 hours
                 // for this city.
                 sharedPreferences.edit()
-                        .putInt("ALERT_LAST_OPENED"+sharedPreferences.getInt("selectedCity", -1),
+                        .putInt("ALERT_LAST_OPENED"+sharedPreferences.getInt(Config.KEY_SELECTED_CITY, -1),
                                 (int)(System.currentTimeMillis()/1000))
                         .apply();
                 Intent intent1 = new Intent(getActivity(), AlertsActivity.class);

@@ -26,6 +26,7 @@ import com.velrabex.simpleweather.Activities.BaseActivity;
 import com.velrabex.simpleweather.Activities.MainActivity;
 import com.velrabex.simpleweather.Clients.CityDatabaseHandler;
 import com.velrabex.simpleweather.Clients.WeatherTransactionsHub;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.HelperMethods;
 import com.velrabex.simpleweather.Objects.City;
 import com.velrabex.simpleweather.Objects.Weather;
@@ -315,7 +316,7 @@ public class WeatherWidgetConfigurationLarge extends BaseActivity implements Ada
     private void setPreviewData(){
         // Reads the preference each time, defaulting to "c", so the saved units match the setting
         // at the last preview.
-        units = sharedPreferences.getString("pref_temp_unit", "c");
+        units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c");
 
         if(weather!=null) {
             cityName.setText(weather.cityName);

@@ -24,6 +24,7 @@ import com.velrabex.simpleweather.Activities.BaseActivity;
 import com.velrabex.simpleweather.Activities.MainActivity;
 import com.velrabex.simpleweather.Clients.CityDatabaseHandler;
 import com.velrabex.simpleweather.Clients.WeatherTransactionsHub;
+import com.velrabex.simpleweather.Misc.Config;
 import com.velrabex.simpleweather.Misc.HelperMethods;
 import com.velrabex.simpleweather.Objects.City;
 import com.velrabex.simpleweather.Objects.Weather;
@@ -280,7 +281,7 @@ public class WeatherWidgetConfigurationSmall extends BaseActivity
     private void setPreviewData() {
 
         // Also caches the unit later saved and used for wind speed labels; "c" is the default.
-        units = sharedPreferences.getString("pref_temp_unit", "c");
+        units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c");
 
         if(weather != null) {
             cityName.setText(weather.cityName);
