@@ -48,7 +48,7 @@ public class OngoingNotificationReceiver extends BroadcastReceiver{
         // and every alarm must use the same value. With no stored value it is -1.
         WOEID = sharedPreferences.getInt(Config.PREF_ONGOING_NOTIF_WOEID, -1);
         boolean notificationEnabled = sharedPreferences.getBoolean(Config.PREF_ONGOING_NOTIF_ENABLED, false);
-        final boolean priority_min = sharedPreferences.getBoolean("pref_key_notification_low_priority", true);
+        final boolean lowPriority = sharedPreferences.getBoolean("pref_key_notification_low_priority", true);
 
         if (notificationEnabled) {
 
@@ -64,13 +64,13 @@ public class OngoingNotificationReceiver extends BroadcastReceiver{
 
                         RemoteViews smallView = new RemoteViews(context.getPackageName(), R.layout.notification_normal);
                         RemoteViews bigView = new RemoteViews(context.getPackageName(), R.layout.notification_big);
-                        addDatatoSmallView(smallView, weather);
-                        addDatatoBigView(bigView, weather);
+                        addDataToSmallView(smallView, weather);
+                        addDataToBigView(bigView, weather);
                         Notification.Builder builder = new Notification.Builder(context);
                         // The preference is read with inverted meaning: when it is false the
                         // notification gets minimum priority and a fixed sun icon, and when it is
                         // true it gets low priority and a per-temperature icon.
-                        if(!priority_min){
+                        if(!lowPriority){
                             builder.setPriority(Notification.PRIORITY_MIN);
                             builder.setSmallIcon(R.drawable.ic_stat_wb_sunny);
                         }else{
@@ -142,7 +142,7 @@ public class OngoingNotificationReceiver extends BroadcastReceiver{
         }
     }
 
-    private void addDatatoSmallView(RemoteViews smallView, Weather weather){
+    private void addDataToSmallView(RemoteViews smallView, Weather weather){
 
         smallView.setImageViewResource(R.id.main_image, HelperMethods.getWeatherConditionImage(weather.currently.icon));
         smallView.setTextViewText(R.id.city_name, weather.cityName);
@@ -150,7 +150,7 @@ public class OngoingNotificationReceiver extends BroadcastReceiver{
         smallView.setTextViewText(R.id.temperature, weather.currently.temperature + "°");
     }
 
-    private void addDatatoBigView(RemoteViews bigView, Weather weather){
+    private void addDataToBigView(RemoteViews bigView, Weather weather){
 
         String timeFormat = sharedPreferences.getString(Config.PREF_TIME_FORMAT, "12");
         bigView.setTextViewText(R.id.summary, weather.hourly.summary);

@@ -155,9 +155,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
             case R.id.communityButton:
 
-                String gplusURL = "https://community.example/forecast-app";
+                String communityURL = "https://community.example/forecast-app";
 
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gplusURL));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(communityURL));
                 startActivity(intent);
 
                 break;

@@ -199,9 +199,9 @@ public class DailyForecastDetailActivity extends BaseActivity implements AbsList
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // initialScroll keeps the least offset seen so far, which getAlpha uses as its range.
-        int scrollObject = getScrollY();
+        int scrollY = getScrollY();
 
-        saveInitialScroll(scrollObject);
+        saveInitialScroll(scrollY);
 
         if(getResources().getBoolean(R.bool.ISsw600dp)){
 
@@ -209,20 +209,20 @@ public class DailyForecastDetailActivity extends BaseActivity implements AbsList
 
                 // Moving the header by -scroll minus its height keeps it in step with the list;
                 // the image and icon below move slower for parallax.
-                parallaxView.setTranslationY(-scrollObject - parallaxView.getHeight());
+                parallaxView.setTranslationY(-scrollY - parallaxView.getHeight());
 
                 // The icon moves at a quarter of the scroll speed, the image below at half.
                 headerIcon.setTranslationY(topImage.getHeight()
-                        + scrollObject
-                        + (-scrollObject) * 0.75f
+                        + scrollY
+                        + (-scrollY) * 0.75f
                         - (topImage.getHeight() * 3 / 4));
 
                 topImage.setTranslationY(topImage.getHeight()
-                        + scrollObject
-                        + (-scrollObject) * 0.50f
+                        + scrollY
+                        + (-scrollY) * 0.50f
                         - (topImage.getHeight() / 2));
 
-                textContainer.setTranslationY(-scrollObject - textContainer.getHeight());
+                textContainer.setTranslationY(-scrollY - textContainer.getHeight());
 
                 animateView(floatingActionButton, 500);
             }
@@ -231,20 +231,20 @@ public class DailyForecastDetailActivity extends BaseActivity implements AbsList
 
             if (parallaxView != null) {
 
-                parallaxView.setTranslationY(-scrollObject - parallaxView.getHeight());
-                overlayView.setAlpha(getAlpha(-scrollObject - getToolbar().getHeight()));
+                parallaxView.setTranslationY(-scrollY - parallaxView.getHeight());
+                overlayView.setAlpha(getAlpha(-scrollY - getToolbar().getHeight()));
                 headerIcon.setTranslationY(topImage.getHeight()
-                        + scrollObject
-                        + (-scrollObject) * 0.75f
+                        + scrollY
+                        + (-scrollY) * 0.75f
                         - (topImage.getHeight() * 3 / 4));
                 topImage.setTranslationY(topImage.getHeight()
-                        + scrollObject
-                        + (-scrollObject) * 0.50f
+                        + scrollY
+                        + (-scrollY) * 0.50f
                         - (topImage.getHeight() / 2));
 
                 // Once the overlay is fully opaque the header counts as collapsed: toolbar solid,
                 // title and button pinned under it, shadow shown.
-                if (getAlpha(-scrollObject - getToolbar().getHeight()) >= 1) {
+                if (getAlpha(-scrollY - getToolbar().getHeight()) >= 1) {
                     setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     textContainer.setTranslationY(-textContainer.getHeight() + getToolbar().getHeight());
                     floatingActionButton.setTranslationY(getToolbar().getHeight() - parallaxView.getHeight());
@@ -257,8 +257,8 @@ public class DailyForecastDetailActivity extends BaseActivity implements AbsList
                     // button follow the scroll.
                     setToolbarColor(getResources().getColor(android.R.color.transparent));
 
-                    textContainer.setTranslationY(-scrollObject - textContainer.getHeight());
-                    floatingActionButton.setTranslationY(-scrollObject - parallaxView.getHeight());
+                    textContainer.setTranslationY(-scrollY - textContainer.getHeight());
+                    floatingActionButton.setTranslationY(-scrollY - parallaxView.getHeight());
 
                     animateView(floatingActionButton, 500);
 
@@ -305,17 +305,17 @@ public class DailyForecastDetailActivity extends BaseActivity implements AbsList
      * m*input. An input of 0 gives 1; growing input lowers it. If the two are equal, m is
      * infinite.
      */
-    private float getAlpha(int scrollObject){
+    private float getAlpha(int input){
 
         double m = 1/(double)(Math.abs(initialScroll)-getToolbar().getHeight());
-        return -((float)(m*scrollObject)) + 1;
+        return -((float)(m*input)) + 1;
     }
 
-    private void saveInitialScroll(int scrollObject){
+    private void saveInitialScroll(int scrollY){
 
         // Keeps the smallest value seen; the field starts at 0, so it is never positive.
-        if(scrollObject <= initialScroll){
-            initialScroll = scrollObject;
+        if(scrollY <= initialScroll){
+            initialScroll = scrollY;
         }
     }
 
@@ -339,8 +339,8 @@ public class DailyForecastDetailActivity extends BaseActivity implements AbsList
 
         weatherRemindersDatabaseHandler = new WeatherRemindersDatabaseHandler(this);
 
-        Reminder reminderTest = weatherRemindersDatabaseHandler.getReminder(bundle.getInt("time"));
+        Reminder storedReminder = weatherRemindersDatabaseHandler.getReminder(bundle.getInt("time"));
         // A stored reminder for this day's time means the button starts as a check mark.
-        reminderEnabled = reminderTest != null;
+        reminderEnabled = storedReminder != null;
     }
 }

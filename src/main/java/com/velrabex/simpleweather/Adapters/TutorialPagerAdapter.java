@@ -45,7 +45,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
         // from repeating.
         if( position == 0 && runFadeAnimation ) {
             View background = view.findViewById(R.id.background);
-            runFirstRunColorTransistion( background, container );
+            runFirstRunColorTransition( background, container );
             runFadeAnimation = false;
         }
 
@@ -93,7 +93,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
         container.removeView( (View)object );
     }
 
-    private void runFirstRunColorTransistion(final View background, final ViewGroup container) {
+    private void runFirstRunColorTransition(final View background, final ViewGroup container) {
 
         background.setBackgroundColor( Color.WHITE );
 
@@ -103,7 +103,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
             @Override
             public void run() {
 
-                ObjectAnimator  animator = ObjectAnimator.ofInt(background, "backgroundColor",
+                ObjectAnimator animator = ObjectAnimator.ofInt(background, "backgroundColor",
                                 container.getContext().getResources().getColor(android.R.color.white),
                                 container.getContext().getResources().getColor(R.color.blue_grey_900) )
                                 .setDuration(500);

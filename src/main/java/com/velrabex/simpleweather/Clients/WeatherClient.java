@@ -338,9 +338,9 @@ public class WeatherClient {
      * come first because it carries the "?" that starts the query.
      */
     private static String getURL(String latitude, String longitude, String units) {
-        String units1 = getUnits(units);
+        String unitsParameter = getUnits(units);
         String exclude = "&exclude=minutely";
-        return URL + latitude + "," + longitude + units1 + exclude + getLanguage();
+        return URL + latitude + "," + longitude + unitsParameter + exclude + getLanguage();
     }
 
     /**
@@ -359,7 +359,7 @@ public class WeatherClient {
         final Locale locFR = new Locale("fr");
         final Locale locIT = new Locale("it");
         final Locale locNL = new Locale("nl");
-        final Locale locPl = new Locale("pl");
+        final Locale locPL = new Locale("pl");
         final Locale locPT = new Locale("pt");
         final Locale locRU = new Locale("ru");
         final Locale locEN = new Locale("en");
@@ -376,7 +376,7 @@ public class WeatherClient {
             lang = "&lang=it";
         else if (currentLocale.getLanguage().equals(locNL.getLanguage()))
             lang = "&lang=nl";
-        else if (currentLocale.getLanguage().equals(locPl.getLanguage()))
+        else if (currentLocale.getLanguage().equals(locPL.getLanguage()))
             lang = "&lang=pl";
         else if (currentLocale.getLanguage().equals(locPT.getLanguage()))
             lang = "&lang=pt";

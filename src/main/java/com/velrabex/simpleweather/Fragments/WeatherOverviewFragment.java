@@ -357,10 +357,10 @@ public class WeatherOverviewFragment extends Fragment
                 vals2.add(new Entry(yVal, k));
             }
             else if(dayElapsed > 0 && dayElapsed < 1) {
-                // iter holds the total point count from the loop above, so x_pos runs from 0 up to
+                // iter holds the total point count from the loop above, so xPos runs from 0 up to
                 // just under 1 and can be compared directly with dayElapsed.
-                float x_pos = (float) k/iter;
-                if(x_pos <= dayElapsed)
+                float xPos = (float) k/iter;
+                if(xPos <= dayElapsed)
                     vals2.add(new Entry(yVal,k));
                 else
                     vals2.add(new Entry(0,k));

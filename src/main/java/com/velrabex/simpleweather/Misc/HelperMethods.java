@@ -182,9 +182,9 @@ public class HelperMethods {
      */
     public static boolean isNight() {
 
-        SimpleDateFormat formatter =  new SimpleDateFormat("HH", Locale.getDefault());
-        String formatedDate = formatter.format(new Date());
-        int realHours = Integer.parseInt(formatedDate);
+        SimpleDateFormat formatter = new SimpleDateFormat("HH", Locale.getDefault());
+        String formattedDate = formatter.format(new Date());
+        int realHours = Integer.parseInt(formattedDate);
         return realHours < 6 || realHours > 18;
 
     }

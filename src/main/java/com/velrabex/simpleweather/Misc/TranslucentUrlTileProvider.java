@@ -36,8 +36,8 @@ public class TranslucentUrlTileProvider implements TileProvider {
     private Paint opacityPaint = new Paint();
     private String url;
 
-    public TranslucentUrlTileProvider(int LayerType, int opacity) {
-        this.url = this.makeLayerUrl(LayerType);
+    public TranslucentUrlTileProvider(int layerType, int opacity) {
+        this.url = this.makeLayerUrl(layerType);
         setOpacity(opacity);
     }
 
@@ -64,9 +64,9 @@ public class TranslucentUrlTileProvider implements TileProvider {
 
             in = tileUrl.openConnection().getInputStream();
             // decodeStream yields null on undecodable data, which gives no tile.
-            Bitmap textImg = BitmapFactory.decodeStream(in);
-            if (textImg == null) return null;
-            Bitmap mapImage = adjustOpacity(textImg);
+            Bitmap tileImage = BitmapFactory.decodeStream(in);
+            if (tileImage == null) return null;
+            Bitmap mapImage = adjustOpacity(tileImage);
             bos = new ByteArrayOutputStream();
             mapImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] buf = bos.toByteArray();
@@ -125,10 +125,10 @@ public class TranslucentUrlTileProvider implements TileProvider {
 
     }
 
-    private String makeLayerUrl(int LayerType) {
+    private String makeLayerUrl(int layerType) {
 
         String url;
-        switch(LayerType){
+        switch(layerType){
 
             case PRECIPITATION:
                 url = TILE_URL + "/map/precipitation/{zoom}/{x}/{y}.png";

@@ -83,8 +83,8 @@ public class WeatherWidgetConfigurationMedium extends BaseActivity
         // the launcher and the widget is not added.
         setResult(RESULT_CANCELED);
 
-        Intent intentVal = getIntent();
-        Bundle extras = intentVal.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         if(extras != null)
             mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);

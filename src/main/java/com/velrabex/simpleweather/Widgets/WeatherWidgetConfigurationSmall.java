@@ -76,8 +76,8 @@ public class WeatherWidgetConfigurationSmall extends BaseActivity
         // Set first so any exit before createWidget cancels adding the widget.
         setResult(RESULT_CANCELED);
 
-        Intent intentVal = getIntent();
-        Bundle extras = intentVal.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         if(extras != null)
             mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);

@@ -42,12 +42,12 @@ public class WeatherWidgetProviderLarge extends AppWidgetProvider {
     final String units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
 
     if (WOEID > -2) {
-      // The result comes back through a listener, so addDatatoViews runs only on success, with
+      // The result comes back through a listener, so addDataToViews runs only on success, with
       // this id's card and unit settings.
       SimpleWeatherApp.transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
         @Override
         public void onTransactionSuccess(Weather weather) {
-          addDatatoViews(weather, context, appWidgetId, backgroundCardEnabled, units);
+          addDataToViews(weather, context, appWidgetId, backgroundCardEnabled, units);
         }
 
         @Override
@@ -61,7 +61,7 @@ public class WeatherWidgetProviderLarge extends AppWidgetProvider {
   /**
    * Builds a full RemoteViews for one instance and replaces whatever that instance showed before.
    */
-  private void addDatatoViews(Weather weather, Context context, int appWidgetId,
+  private void addDataToViews(Weather weather, Context context, int appWidgetId,
       boolean backgroundCardEnabled, String units) {
     AppWidgetManager mgr = AppWidgetManager.getInstance(context);
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_weather_large);

@@ -41,12 +41,12 @@ public class WeatherWidgetProviderMedium extends AppWidgetProvider {
     String units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
 
     if (WOEID > -2) {
-      // The result comes back through a listener, so addDatatoViews runs only on success, with
+      // The result comes back through a listener, so addDataToViews runs only on success, with
       // this id's card setting.
       SimpleWeatherApp.transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
         @Override
         public void onTransactionSuccess(Weather weather) {
-          addDatatoViews(weather, context, appWidgetId, backgroundCardEnabled);
+          addDataToViews(weather, context, appWidgetId, backgroundCardEnabled);
         }
 
         @Override
@@ -57,7 +57,7 @@ public class WeatherWidgetProviderMedium extends AppWidgetProvider {
     }
   }
 
-  private void addDatatoViews(Weather weather, Context context, int appWidgetId,
+  private void addDataToViews(Weather weather, Context context, int appWidgetId,
       boolean backgroundCardEnabled) {
     AppWidgetManager mgr = AppWidgetManager.getInstance(context);
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_weather_medium);

@@ -44,7 +44,7 @@ public class WeatherWidgetProviderSmall extends AppWidgetProvider {
       SimpleWeatherApp.transactionsHub.getWeather(WOEID, new WeatherTransactionsHub.WeatherTransactionListener() {
         @Override
         public void onTransactionSuccess(Weather weather) {
-          addDatatoViews(weather, context, appWidgetId, backgroundCardEnabled, units);
+          addDataToViews(weather, context, appWidgetId, backgroundCardEnabled, units);
         }
 
         @Override
@@ -55,7 +55,7 @@ public class WeatherWidgetProviderSmall extends AppWidgetProvider {
     }
   }
 
-  private void addDatatoViews(Weather weather, Context context, int appWidgetId,
+  private void addDataToViews(Weather weather, Context context, int appWidgetId,
       boolean backgroundCardEnabled, String units) {
     AppWidgetManager mgr = AppWidgetManager.getInstance(context);
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_weather_small);
