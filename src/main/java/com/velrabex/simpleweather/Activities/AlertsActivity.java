@@ -82,7 +82,7 @@ public class AlertsActivity extends BaseActivity implements AbsListView.OnScroll
         if (headerImage != null) {
             // The image moves at half the scroll speed and starts one image height up. Example:
             // height 200, scroll 100 gives -150.
-            headerImage.setTranslationY(((-scrollY - (headerImage.getHeight()))) * 0.5f);
+            headerImage.setTranslationY((-scrollY - headerImage.getHeight()) * 0.5f);
         }
     }
 }

@@ -65,9 +65,8 @@ public class AlertsListAdapter extends BaseAdapter {
         url.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = alerts.url;
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
+                i.setData(Uri.parse(alerts.url));
                 parent.getContext().startActivity(i);
             }
         });

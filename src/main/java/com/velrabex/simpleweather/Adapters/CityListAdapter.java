@@ -60,7 +60,7 @@ public class CityListAdapter extends ArrayAdapter<City> implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter cityFilter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
@@ -87,7 +87,5 @@ public class CityListAdapter extends ArrayAdapter<City> implements Filterable {
                 notifyDataSetChanged();
             }
         };
-
-        return cityFilter;
     }
 }

@@ -110,11 +110,7 @@ public class DrawerOptionsListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.layout_list_navigation_drawer_switch, parent, false);
             final SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switchCompat);
             switchCompat.setText(secondaryListItems[position - 5 ]);
-            if( sharedPreferences.getBoolean(Config.PREF_ONGOING_NOTIF_ENABLED, false) ) {
-                switchCompat.setChecked(true);
-            } else {
-                switchCompat.setChecked(false);
-            }
+            switchCompat.setChecked(sharedPreferences.getBoolean(Config.PREF_ONGOING_NOTIF_ENABLED, false));
             // The text colour mirrors the stored state so the label matches the switch before any
             // toggle happens.
             if( switchCompat.isChecked() )
@@ -181,10 +177,7 @@ public class DrawerOptionsListAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         // Only the divider at position 4 is disabled.
-        if( position != 4 )
-            return true;
-        else
-            return false;
+        return position != 4;
     }
 
     private void createPrimaryListItems(Context context) {

@@ -218,9 +218,7 @@ public class HourlyForecastListAdapter extends RecyclerView.Adapter<HourlyForeca
         ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
         lineDataSets.add(lineDataSet);
 
-        LineData lineData = new LineData( xVals, lineDataSets );
-
-        return lineData;
+        return new LineData( xVals, lineDataSets );
     }
 
     private ArrayList<Entry> makeEntries(int position) {

@@ -116,15 +116,11 @@ public class TutorialPagerAdapter extends PagerAdapter {
     }
 
     public boolean isLocationServiceEnabled( Context context ) {
-        boolean locationServiceEnabled;
-
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String provider = lm.getBestProvider(new Criteria(), true);
         // Only the passive provider, or none at all, counts as disabled, since the passive
         // provider never produces fixes of its own.
-        locationServiceEnabled = StringUtils.isNotBlank(provider) && !LocationManager.PASSIVE_PROVIDER.equals(provider);
-
-        return locationServiceEnabled;
+        return StringUtils.isNotBlank(provider) && !LocationManager.PASSIVE_PROVIDER.equals(provider);
     }
 
     private static final int NUM_ITEMS = 5;

@@ -395,9 +395,7 @@ public class WeatherClient {
      * back to "uk". A null units value throws here.
      */
     private static String getUnits(String units) {
-        String unit;
-        unit = units.equals("c") ? "?units=ca" :
+        return units.equals("c") ? "?units=ca" :
                 units.equals("f") ? "?units=us" : "?units=uk";
-        return unit;
     }
 }

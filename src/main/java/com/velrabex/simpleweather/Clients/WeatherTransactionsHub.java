@@ -40,7 +40,7 @@ public class WeatherTransactionsHub {
         this.requestQueue = SimpleWeatherApp.requestQueue;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to "c", which WeatherClient maps to the "ca" unit set.
-        units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c"); // Default metric
+        units = sharedPreferences.getString(Config.PREF_TEMP_UNIT, "c");
     }
 
     public interface WeatherTransactionListener {
@@ -140,8 +140,8 @@ public class WeatherTransactionsHub {
         if (WOEID != -1) {
             cityName = cityDatabaseHandler.getCity(WOEID).getCityName();
         } else {
-            cityName = HelperMethods.getCityName(Double.
-                    parseDouble(locations[0]), Double.parseDouble(locations[1]), context);
+            cityName = HelperMethods.getCityName(Double.parseDouble(locations[0]),
+                    Double.parseDouble(locations[1]), context);
             // "NO_ADDRESS" is HelperMethods' no-result value; the localized "my location" label
             // replaces it.
             if (cityName.equals("NO_ADDRESS"))
@@ -227,7 +227,7 @@ public class WeatherTransactionsHub {
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return !(activeNetworkInfo == null) && activeNetworkInfo.isConnected();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     private boolean isLocationEnabled() {

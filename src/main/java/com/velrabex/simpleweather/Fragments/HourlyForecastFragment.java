@@ -238,12 +238,11 @@ public class HourlyForecastFragment extends Fragment implements SwipeRefreshLayo
 
     private String[] getListItems() {
         // There are seven row labels in a fixed order; the adapter receives them by position.
-        String[] itemList = new String[]{
+        return new String[]{
                 getActivity().getResources().getString(R.string.temperature), getActivity().getResources().getString(R.string.chance_of_rain),
                 getActivity().getResources().getString(R.string.clouds), getActivity().getResources().getString(R.string.wind), getActivity().getResources().getString(R.string.visibility),
                 getActivity().getResources().getString(R.string.humidity), getActivity().getResources().getString(R.string.pressure)
         };
-        return itemList;
     }
 
     @Override

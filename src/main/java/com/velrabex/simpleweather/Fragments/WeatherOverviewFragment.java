@@ -284,8 +284,7 @@ public class WeatherOverviewFragment extends Fragment
                         .putInt("ALERT_LAST_OPENED"+sharedPreferences.getInt(Config.KEY_SELECTED_CITY, -1),
                                 (int)(System.currentTimeMillis()/1000))
                         .apply();
-                Intent intent1 = new Intent(getActivity(), AlertsActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), AlertsActivity.class));
             // The open_alert case has no break and falls through here, which does nothing further.
             default:
                 break;
@@ -330,7 +329,7 @@ public class WeatherOverviewFragment extends Fragment
         // X axis labels for 0 to 4π in steps of π/64, about 257 points. The other loops use the
         // same bounds so every dataset lines up with these labels.
         for (double i = 0; i <= 4 * Math.PI; i += Math.PI / 64) {
-            xVals.add((i) + "");
+            xVals.add(i + "");
         }
 
         int iter = 0;
@@ -338,8 +337,7 @@ public class WeatherOverviewFragment extends Fragment
         for (double i = 0; i <= 4 * Math.PI; i += Math.PI/64) {
             // Shifted sine curve in the range 0 to 2. It starts at 0 at x=0, peaks at 2 when x=2π,
             // and returns to 0 at 4π, so the whole axis is one day arc.
-            double number = Math.sin(0.5 * i - Math.PI / 2) + 1;
-            float val = (float) (number);
+            float val = (float) (Math.sin(0.5 * i - Math.PI / 2) + 1);
             vals1.add(new Entry(val, iter));
             iter++;
         }

@@ -97,12 +97,8 @@ public class TranslucentUrlTileProvider implements TileProvider {
     }
 
     private URL getTileUrl(int x, int y, int zoom) {
-        String s = this.url;
-        String z = "{zoom}";
-        String x1 = "{x}";
-        String y1 = "{y}";
         // Replaces the placeholders written into every template from makeLayerUrl.
-        String newUrl = s.replace(z, Integer.toString(zoom)).replace(x1, Integer.toString(x)).replace(y1, Integer.toString(y));
+        String newUrl = url.replace("{zoom}", Integer.toString(zoom)).replace("{x}", Integer.toString(x)).replace("{y}", Integer.toString(y));
         try {
             return new URL(newUrl);
         } catch (MalformedURLException e) {

@@ -267,8 +267,6 @@ public class WeatherWidgetConfigurationMedium extends BaseActivity
             temp4.setText(weather.daily.dailyDataList.get(3).temperatureMax + "°/" +
                     weather.daily.dailyDataList.get(3).temperatureMin);
 
-            mainImage.setImageResource(HelperMethods
-                    .getWeatherConditionImage(weather.currently.icon));
             icon1.setImageResource(HelperMethods.getWeatherConditionImage(
                     weather.daily.dailyDataList.get(0).icon));
             icon2.setImageResource(HelperMethods.getWeatherConditionImage(

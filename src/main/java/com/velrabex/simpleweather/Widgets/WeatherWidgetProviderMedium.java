@@ -37,8 +37,6 @@ public class WeatherWidgetProviderMedium extends AppWidgetProvider {
     // -2 means no location has been saved for this widget
     int WOEID = sharedPrefs.getInt("WOEID" + appWidgetId, -2);
     final boolean backgroundCardEnabled = sharedPrefs.getBoolean("CARD_ENABLED" + appWidgetId, false);
-    // This layout shows no wind speed, so the units value is read but never used here.
-    String units = sharedPrefs.getString("UNITS" + appWidgetId, "c");
 
     if (WOEID > -2) {
       // The result comes back through a listener, so addDataToViews runs only on success, with
