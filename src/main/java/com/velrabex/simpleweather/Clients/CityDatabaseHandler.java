@@ -153,13 +153,9 @@ public class CityDatabaseHandler extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_CITIES, new String[] { KEY_WOEID }, KEY_WOEID + " = ?", new String[] { WOEID }, null, null, null, null);
 		
-		if(cursor != null && cursor.getCount() != 0){
-			cursor.close();
-			return true;
-		}
-		
+		boolean exists = cursor != null && cursor.getCount() != 0;
 		if(cursor != null) cursor.close();
-		return false;
+		return exists;
 	}
 	
 	/**

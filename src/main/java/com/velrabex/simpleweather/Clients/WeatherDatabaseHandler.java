@@ -361,9 +361,9 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
                     // Get daily data
                     cursor = database.rawQuery(DAILY_TABLE_QUERY, null);
                     // moveToFirst returns false on an empty result; no list entries are added
-                    // and the cursor is closed in the else branch.
-                    if (cursor.moveToFirst()) {
-                        try {
+                    // and the cursor is still closed in the finally block.
+                    try {
+                        if (cursor.moveToFirst()) {
                             do {
                                 Weather.DailyData data = new Weather.DailyData();
                                 // Daily columns: 0 woeid, 1 time, 2 summary, 3 icon, 4 sunrise, 5
@@ -397,17 +397,15 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
                                 data.ozone = cursor.getDouble(28);
                                 weather.daily.dailyDataList.add(data);
                             } while (cursor.moveToNext());
-                        } finally {
-                            cursor.close();
                         }
-                    } else {
+                    } finally {
                         cursor.close();
                     }
 
                     // Get hourly data
                     cursor = database.rawQuery(HOURLY_TABLE_QUERY, null);
-                    if (cursor.moveToFirst()) {
-                        try {
+                    try {
+                        if (cursor.moveToFirst()) {
                             do {
                                 Weather.HourlyData data = new Weather.HourlyData();
                                 // Hourly columns: 0 woeid, 1 time, 2 summary, 3 icon, 4
@@ -433,17 +431,15 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
                                 data.ozone = cursor.getDouble(16);
                                 weather.hourly.hourlyDataList.add(data);
                             } while (cursor.moveToNext());
-                        } finally {
-                            cursor.close();
                         }
-                    } else {
+                    } finally {
                         cursor.close();
                     }
 
                     // Get alerts data
                     cursor = database.rawQuery(ALERTS_TABLE_QUERY, null);
-                    if (cursor.moveToFirst()) {
-                        try {
+                    try {
+                        if (cursor.moveToFirst()) {
                             do {
                                 Weather.Alerts data = new Weather.Alerts();
                                 // Alert columns: 0 woeid, 1 title, 2 time, 3 expires, 4
@@ -456,10 +452,8 @@ public class WeatherDatabaseHandler extends SQLiteOpenHelper {
                                 data.url = cursor.getString(5);
                                 weather.alertsArrayList.add(data);
                             } while (cursor.moveToNext());
-                        } finally {
-                            cursor.close();
                         }
-                    } else {
+                    } finally {
                         cursor.close();
                     }
                 } else {

@@ -97,8 +97,6 @@ public class WeatherRemindersDatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.getCount() == 0) {
                 reminder = null;
-                cursor.close();
-                db.close();
             } else {
                 cursor.moveToFirst();
 
@@ -108,10 +106,9 @@ public class WeatherRemindersDatabaseHandler extends SQLiteOpenHelper {
                 reminder.reminderTime = cursor.getInt(1);
                 reminder.title = cursor.getString(2);
                 reminder.description = cursor.getString(3);
-
-                cursor.close();
-                db.close();
             }
+            cursor.close();
+            db.close();
         }
         else {
             reminder = null;
